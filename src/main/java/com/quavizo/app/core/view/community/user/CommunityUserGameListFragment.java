@@ -1,0 +1,195 @@
+package com.quavizo.app.core.view.community.user;
+
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavizo.app.base.BaseFragment;
+import com.quavizo.app.base.BaseListFragment;
+import com.quavizo.app.base.BaseRecyclerAdapter;
+import com.quavizo.app.core.data.model.game.GameInfoVo;
+import com.quavizo.app.core.data.model.nodata.EmptyDataVo;
+import com.quavizo.app.core.data.model.nodata.NoMoreDataVo;
+import com.quavizo.app.core.data.model.welfare.MyFavouriteGameListVo;
+import com.quavizo.app.core.inner.OnBaseCallback;
+import com.quavizo.app.core.tool.ToastT;
+import com.quavizo.app.core.view.community.user.holder.CommunityGameItemHolder;
+import com.quavizo.app.core.view.user.welfare.holder.EmptyItemHolder;
+import com.quavizo.app.core.vm.community.CommunityViewModel;
+import com.quavizo.app.newproject.R;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Shows one user's favourite games as a paged list; page is 1-based, and -1 marks that an empty
+ * later page has come back and paging has stopped.
+ */
+public class CommunityUserGameListFragment extends BaseListFragment<CommunityViewModel> {
+    private int page = 1;
+    private int pageCount = 12;
+
+    private int uid;
+
+    private void refreshGameList() {
+        page = 1;
+        loadGameList();
+    }
+
+    private void loadNextGamePage() {
+        page++;
+        loadGameList();
+    }
+
+    /**
+     * The map is built but never passed on; the request takes uid, page and pageCount directly.
+     */
+    private void loadGameList() {
+        Map<String, String> map = new TreeMap<>();
+        map.clear();
+        map.put("page", String.valueOf(page));
+        map.put("pagecount", String.valueOf(pageCount));
+        if (mViewModel != null) {
+            mViewModel.getUserFavouriteGameList(uid, page, pageCount, new OnBaseCallback<MyFavouriteGameListVo>() {
+                @Override
+                public void onAfter() {
+                    super.onAfter();
+                    finishLoading();
+                }
+
+                @Override
+                public void onSuccess(MyFavouriteGameListVo data) {
+                    hideLoading();
+                    if (data != null) {
+                        if (data.isStateOK()) {
+                            if (data.getData() != null && !data.getData().isEmpty()) {
+                                // Page 1 replaces the list so a pull-to-refresh drops old rows;
+                                // later pages append.
+                                if (page == 1) {
+                                    mAdapter.setData(data.getData());
+                                } else {
+                                    mAdapter.addAll(data.getData());
+                                }
+                                // A page shorter than pageCount is taken as the last one, e.g. 7
+                                // of 12 rows ends loading more.
+                                if (data.getData().size() < pageCount) {
+                                    mXRecyclerView.setNoMore(true);
+                                }
+                            } else {
+                                if (page == 1) {
+                                    mAdapter.clear();
+                                    mAdapter.addData(new EmptyDataVo(R.mipmap.img_empty_data_2));
+                                }else {
+                                    // -1 makes loadMore return early until a refresh sets page
+                                    // back to 1.
+                                    page = -1;
+                                    mAdapter.addData(new NoMoreDataVo());
+                                }
+                                mXRecyclerView.setNoMore(true);
+                            }
+                            mAdapter.notifyDataSetChanged();
+                        } else {
+                            // A non-OK state leaves the list as it was and only shows the server
+                            // message.
+                            ToastT.show(_mActivity, data.getMsg());
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(String msg) {
+                    super.onFailure(msg);
+                    hideLoading();
+                }
+            });
+        }
+    }
+
+    public static CommunityUserGameListFragment createWithUid(int uid) {
+        CommunityUserGameListFragment communityUserGameListFragment = new CommunityUserGameListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("uid", uid);
+        communityUserGameListFragment.setArguments(bundle);
+        return communityUserGameListFragment;
+    }
+
+    @Override
+    public Object getStateKey() {
+        return null;
+    }
+
+    @Override
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    @Override
+    protected boolean isStateViewShown() {
+        return false;
+    }
+
+    @Override
+    protected void onLazyInit() {
+        super.onLazyInit();
+        refreshGameList();
+    }
+
+    @Override
+    protected void onRetry() {
+        super.onRetry();
+        refreshGameList();
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        refreshGameList();
+    }
+
+    @Override
+    public void loadMore() {
+        super.loadMore();
+        // Stops paging once an empty later page has set page to -1.
+        if (page < 0) {
+            return;
+        }
+        loadNextGamePage();
+    }
+
+    @Override
+    protected BaseRecyclerAdapter createAdapter() {
+        // Item holders get the parent fragment when nested, else this one; the sub-fragment tag
+        // always holds this.
+        BaseFragment _mFragment;
+        if (getParentFragment() == null) {
+            _mFragment = this;
+        } else {
+            _mFragment = (BaseFragment) getParentFragment();
+        }
+
+        return new BaseRecyclerAdapter.Builder<>()
+                .bind(GameInfoVo.class, new CommunityGameItemHolder(_mActivity))
+                .bind(EmptyDataVo.class, new EmptyItemHolder(_mActivity))
+                .build()
+                .setTag(R.id.tag_fragment, _mFragment)
+                .setTag(R.id.tag_sub_fragment,this);
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(_mActivity);
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // uid must be read before super.initView, which may start the first load; without
+            // arguments uid stays 0.
+            uid = bundle.getInt("uid");
+        }
+        super.initView(savedInstanceState);
+    }
+
+}
