@@ -1,0 +1,7 @@
+package com.quavizo.app.core.data.model.community;
+
+public class NewUserCenterVo {
+
+    public static class DataBean {
+    }
+}
