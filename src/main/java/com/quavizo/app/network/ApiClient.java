@@ -6,7 +6,6 @@ import com.quavizo.app.core.inner.OnNetWorkListener;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
@@ -49,9 +48,9 @@ public final class ApiClient {
      * onBefore at once, then onSuccess, or onFailure on a network or parse error, then onAfter, on
      * the main thread.
      */
-    public static <T> Disposable request(Flowable<BaseResponseVo> call, Class<T> type, OnNetWorkListener<T> listener) {
+    public static <T> void request(Flowable<BaseResponseVo> call, Class<T> type, OnNetWorkListener<T> listener) {
         listener.onBefore();
-        return call.subscribeOn(Schedulers.io())
+        call.subscribeOn(Schedulers.io())
                 .map(response -> GSON.fromJson(GSON.toJsonTree(response), type))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener::onSuccess, error -> {

@@ -8,8 +8,4 @@ import com.google.gson.JsonElement;
  */
 public class BaseResponseVo extends BaseVo {
     private JsonElement data;
-
-    public JsonElement getData() {
-        return data;
-    }
 }
