@@ -30,13 +30,13 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     private FrameLayout titleRightLayout;
 
     protected SwipeRefreshLayout swipeRefreshLayout;
-    protected XRecyclerView recyclerView;
+    protected XRecyclerView mXRecyclerView;
 
     protected FrameLayout listBottomLayout;
     protected FrameLayout fixTopLayout;
 
     // ==================== 数据 ====================
-    protected BaseRecyclerAdapter adapter;
+    protected BaseRecyclerAdapter mAdapter;
     /**
      * After replaceData, this same instance is the adapter's item list, because setItems keeps the
      * reference. Clearing or filling it changes what the adapter holds directly.
@@ -60,18 +60,18 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     protected int pageSize = 20;
 
     @Override
-    public int o() {
+    public int getLayoutResId() {
         return R.layout.fragment_list;
     }
 
     @Override
-    public int n() {
+    public int getContentLayout() {
         return R.id.content_layout;
     }
 
     @Override
-    public void r(Bundle savedInstanceState) {
-        super.r(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
 
         // Must run first, because the status bar, title and list setup below read the views found
         // here.
@@ -87,28 +87,28 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     }
 
     @Override
-    protected void t() {
-        super.t();
+    protected void onRetry() {
+        super.onRetry();
         // From here on, the next batch replaces the list instead of being appended.
         this.isFirstPage = false;
     }
 
-    protected int getPageSize() {
+    protected int getPageCount() {
         return this.pageSize;
     }
 
     protected void initViews() {
-        rootLayout = (LinearLayout) m(R.id.ll_rootview);
-        swipeRefreshLayout = (SwipeRefreshLayout) m(R.id.swipe_refresh_layout);
+        rootLayout = (LinearLayout) findViewById(R.id.ll_rootview);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setEnabled(false);
 
-        recyclerView = (XRecyclerView) m(R.id.recycler_view);
-        titleRightLayout = (FrameLayout) m(R.id.fl_title_right);
+        mXRecyclerView = (XRecyclerView) findViewById(R.id.recycler_view);
+        titleRightLayout = (FrameLayout) findViewById(R.id.fl_title_right);
 
-        listBottomLayout = (FrameLayout) m(R.id.fl_list_bottom);
-        fixTopLayout = (FrameLayout) m(R.id.fl_list_fix_top);
+        listBottomLayout = (FrameLayout) findViewById(R.id.fl_list_bottom);
+        fixTopLayout = (FrameLayout) findViewById(R.id.fl_list_fix_top);
 
-        contentLayout = (FrameLayout) m(R.id.fl_content_layout);
+        contentLayout = (FrameLayout) findViewById(R.id.fl_content_layout);
     }
     /**
      * 获取标题栏右侧自定义视图
@@ -131,20 +131,20 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
      */
     protected void initRecyclerView() {
 
-        if (recyclerView == null) {
+        if (mXRecyclerView == null) {
             return;
         }
 
         // Adapter
-        adapter = createAdapter();
-        recyclerView.setAdapter(adapter);
+        mAdapter = createAdapter();
+        mXRecyclerView.setAdapter(mAdapter);
         // LayoutManager
-        recyclerView.setLayoutManager(createLayoutManager());
+        mXRecyclerView.setLayoutManager(createLayoutManager());
         // 加载监听
-        recyclerView.setLoadingListener(this);
-        recyclerView.setRefreshTimeVisible(true);
+        mXRecyclerView.setLoadingListener(this);
+        mXRecyclerView.setRefreshTimeVisible(true);
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mXRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -158,17 +158,29 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
         return false;
     }
 
+    /** A subclass's list scrolled by dx, dy. */
+    protected void onRecyclerScrolled(RecyclerView recyclerView, int dx, int dy) {
+    }
+
+    /** A subclass's list scrolled towards its end. */
+    protected void onListScrollForward() {
+    }
+
+    /** A subclass's list scrolled towards its start. */
+    protected void onListScrollBackward() {
+    }
+
     public void scrollToTop() {
-        if (recyclerView != null) {
-            recyclerView.smoothScrollToPosition(0);
+        if (mXRecyclerView != null) {
+            mXRecyclerView.smoothScrollToPosition(0);
         }
     }
 
     // ==================== 数据加载回调 ====================
 
     protected void stopRefreshing() {
-        if (recyclerView != null) {
-            recyclerView.C();
+        if (mXRecyclerView != null) {
+            mXRecyclerView.C();
         }
     }
 
@@ -179,8 +191,8 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
         // adapter.addItem already posts an insert notice. The full refresh on top of it rebinds
         // every row. Null items are ignored.
         if (item != null) {
-            adapter.addItem(item);
-            adapter.notifyDataSetChanged();
+            mAdapter.addItem(item);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -189,9 +201,9 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
      */
     protected void clearAdapter() {
         // clearItems posts no notice itself, so this refresh is what updates the view.
-        if (adapter != null) {
-            adapter.clearItems();
-            adapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.clearItems();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -201,7 +213,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     protected void addItem(Object item) {
         // Only the adapter's own insert notice is sent. Null items are ignored.
         if (item != null) {
-            adapter.addItem(item);
+            mAdapter.addItem(item);
         }
     }
 
@@ -210,11 +222,11 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
      */
     protected void appendItems(List<?> items) {
         if (items != null) {
-            adapter.addAll(items);
-            adapter.notifyDataSetChanged();
+            mAdapter.addAll(items);
+            mAdapter.notifyDataSetChanged();
             // Full page keeps load-more on (20 of 20). A short page stops it (7 of 20).
-            boolean noMoreData = items.size() < getPageSize();
-            setNoMoreData(noMoreData);
+            boolean noMoreData = items.size() < getPageCount();
+            setLoadingNoMore(noMoreData);
         }
     }
 
@@ -224,8 +236,8 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
      * 设置列表项点击监听
      */
     protected void setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener listener) {
-        if (adapter != null) {
-            adapter.setOnItemClickListener(listener);
+        if (mAdapter != null) {
+            mAdapter.setOnItemClickListener(listener);
         }
     }
 
@@ -233,8 +245,8 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
      * 设置列表项长按监听
      */
     protected void setOnItemLongClickListener(BaseRecyclerAdapter.OnItemLongClickListener listener) {
-        if (adapter != null) {
-            adapter.setOnItemLongClickListener(listener);
+        if (mAdapter != null) {
+            mAdapter.setOnItemLongClickListener(listener);
         }
     }
 
@@ -256,8 +268,8 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
      */
     protected void addHeaderView(View headerView) {
 
-        if (recyclerView != null) {
-            recyclerView.o(headerView);
+        if (mXRecyclerView != null) {
+            mXRecyclerView.o(headerView);
         }
     }
 
@@ -278,7 +290,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
         }
 
         if (Y0()) {
-            I1(true);
+            setStatusBarDarkText(true);
         }
     }
 
@@ -301,7 +313,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        params.height = ScreenUtil.f(_mActivity);
+        params.height = ScreenUtil.getStatusBarHeight(_mActivity);
 
         fl_status_bar.setLayoutParams(params);
     }
@@ -321,17 +333,17 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
      * 启用/禁用下拉刷新
      */
     protected void setPullRefreshEnabled(boolean enabled) {
-        if (recyclerView != null) {
-            recyclerView.setPullRefreshEnabled(enabled);
+        if (mXRecyclerView != null) {
+            mXRecyclerView.setPullRefreshEnabled(enabled);
         }
     }
 
     /**
      * 启用/禁用加载更多
      */
-    protected void setLoadMoreEnabled(boolean enabled) {
-        if (recyclerView != null) {
-            recyclerView.setLoadingMoreEnabled(enabled);
+    protected void setLoadingMoreEnabled(boolean enabled) {
+        if (mXRecyclerView != null) {
+            mXRecyclerView.setLoadingMoreEnabled(enabled);
         }
     }
 
@@ -339,8 +351,8 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
      * 刷新适配器
      */
     protected void refreshAdapter() {
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -348,8 +360,8 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
      * 通知特定位置变化
      */
     protected void notifyItemChangedAt(int position) {
-        if (adapter != null) {
-            adapter.notifyItemChanged(position);
+        if (mAdapter != null) {
+            mAdapter.notifyItemChanged(position);
         }
     }
 
@@ -357,8 +369,8 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
      * 移除特定位置的项目
      */
     protected void removeItemAt(int position) {
-        if (adapter != null) {
-            adapter.removeItemAt(position);
+        if (mAdapter != null) {
+            mAdapter.removeItemAt(position);
         }
     }
 
@@ -371,7 +383,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
         isLoaded = true;
         isFirstPage = false;
         this.dataList.addAll(dataList);
-        if (dataList.size() < getPageSize()) {
+        if (dataList.size() < getPageCount()) {
             onPageAppended(dataList, true);
         } else {
             onPageAppended(dataList, false);
@@ -388,7 +400,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
         dataList.clear();
         dataList.addAll(pendingList);
         // The no-more check uses the new batch size, which equals the list size here.
-        if (data.size() < getPageSize()) {
+        if (data.size() < getPageCount()) {
             replaceData(dataList, true);
         } else {
             replaceData(dataList, false);
@@ -404,7 +416,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
         dataList.clear();
         dataList.addAll(pendingList);
         // The size check uses pendingList, which is the whole new list.
-        if (pendingList.size() < getPageSize()) {
+        if (pendingList.size() < getPageCount()) {
             replaceData(dataList, true);
         } else {
             replaceData(dataList, false);
@@ -428,16 +440,16 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
         }
     }
 
-    public void finishLoading() {
-        if (recyclerView != null) {
-            recyclerView.D();
-            recyclerView.x();
+    public void finishRefreshAndLoadMore() {
+        if (mXRecyclerView != null) {
+            mXRecyclerView.D();
+            mXRecyclerView.x();
         }
     }
 
-    protected void setNoMoreData(boolean isNoMoreDate) {
+    protected void setLoadingNoMore(boolean isNoMoreDate) {
         // Call only after the views are bound, because recyclerView is used without a check.
-        recyclerView.setNoMore(isNoMoreDate);
+        mXRecyclerView.setNoMore(isNoMoreDate);
     }
 
     // ==================== XRecyclerView.LoadingListener 实现 ====================
@@ -451,7 +463,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
 
     // 之后到达的数据追加到列表末尾
     @Override
-    public void a() {
+    public void onLoadMore() {
         // The next batch is appended to the list.
         isFirstPage = true;
     }
@@ -461,15 +473,15 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
      * afterwards.
      */
     private void replaceData(List<Object> dataList, boolean noMore) {
-        if (recyclerView == null) {
+        if (mXRecyclerView == null) {
             return;
         }
-        recyclerView.D();
+        mXRecyclerView.D();
 
-        adapter.setItems(dataList);
-        adapter.notifyDataSetChanged();
+        mAdapter.setItems(dataList);
+        mAdapter.notifyDataSetChanged();
 
-        setNoMoreData(noMore);
+        setLoadingNoMore(noMore);
     }
 
     private void onLoadFinished() {
@@ -479,30 +491,30 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     private void onItemsAppended(List<?> dataList) {
         boolean noMore = true;
         if (dataList == null) {
-            adapter.notifyItemRangeChanged(adapter.getItemList().size() - 1, adapter.getItemList().size());
+            mAdapter.notifyItemRangeChanged(mAdapter.getItemList().size() - 1, mAdapter.getItemList().size());
         } else {
-            adapter.notifyItemRangeChanged(adapter.getItemList().size() - dataList.size() - 1, adapter.getItemList().size());
+            mAdapter.notifyItemRangeChanged(mAdapter.getItemList().size() - dataList.size() - 1, mAdapter.getItemList().size());
             noMore = false;
         }
 
         // The full refresh follows the range notice, so every row is rebound whatever range was
         // given.
-        adapter.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
         isLoaded = false;
-        setNoMoreData(noMore);
+        setLoadingNoMore(noMore);
     }
 
     private void onPageAppended(List<?> dataList, boolean noMore) {
         if (dataList == null) {
-            adapter.notifyItemRangeChanged(adapter.getItemList().size() - 1, adapter.getItemList().size());
+            mAdapter.notifyItemRangeChanged(mAdapter.getItemList().size() - 1, mAdapter.getItemList().size());
         } else {
-            adapter.notifyItemRangeChanged(adapter.getItemList().size() - dataList.size() - 1, adapter.getItemList().size());
+            mAdapter.notifyItemRangeChanged(mAdapter.getItemList().size() - dataList.size() - 1, mAdapter.getItemList().size());
         }
         // The full refresh follows the range notice, so every row is rebound whatever range was
         // given.
-        adapter.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
         isLoaded = false;
-        setNoMoreData(noMore);
+        setLoadingNoMore(noMore);
     }
 
 }

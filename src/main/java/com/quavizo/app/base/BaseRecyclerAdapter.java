@@ -193,10 +193,9 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         holder.l(position);
         holder.k(getItemCount());
         holder.e(viewHolder, items.get(position), payloads);
-        // Listeners capture the position at bind time. A row keeps reporting that index until it
-        // is bound again.
-        viewHolder.itemView.setOnClickListener(v -> dispatchItemClick(position, v));
-        viewHolder.itemView.setOnLongClickListener(v -> dispatchItemLongClick(position, v));
+        // Listeners read the row's position when clicked, so moved rows report their own item.
+        viewHolder.itemView.setOnClickListener(v -> dispatchItemClick(viewHolder.getBindingAdapterPosition(), v));
+        viewHolder.itemView.setOnLongClickListener(v -> dispatchItemLongClick(viewHolder.getBindingAdapterPosition(), v));
     }
 
 

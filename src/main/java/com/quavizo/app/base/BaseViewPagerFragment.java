@@ -32,24 +32,24 @@ public abstract class BaseViewPagerFragment<T extends AbsViewModel> extends Base
     protected View indicatorLine;
 
     @Override
-    public int o() {
+    public int getLayoutResId() {
         return R.layout.fragment_viewpager;
     }
 
     @Override
-    public int n() {
+    public int getContentLayout() {
         return R.id.content_layout;
     }
 
     @Override
-    public void r(Bundle savedInstanceState) {
-        super.r(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
 
         this.d.showStateView(LoadingState.class);
 
-        dynamicPagerLayout = (FrameLayout) m(R.id.ll_dynamic_pager);
-        indicatorLine = m(R.id.indicator_line);
-        topLayout = (LinearLayout) m(R.id.layout_top);
+        dynamicPagerLayout = (FrameLayout) findViewById(R.id.ll_dynamic_pager);
+        indicatorLine = findViewById(R.id.indicator_line);
+        topLayout = (LinearLayout) findViewById(R.id.layout_top);
 
         View indicatorView = createIndicatorView();
         // pagerIndicator is set while the indicator view is created, before setupViewPager uses
@@ -58,8 +58,8 @@ public abstract class BaseViewPagerFragment<T extends AbsViewModel> extends Base
 
         getPagerIndicator();
 
-        viewPager = (ViewPager) p(R.id.view_pager);
-        rootLayout = (LinearLayout) p(R.id.ll_rootview);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        rootLayout = (LinearLayout) findViewById(R.id.ll_rootview);
 
         if (shouldShowStatusBar()) {
 
@@ -69,7 +69,7 @@ public abstract class BaseViewPagerFragment<T extends AbsViewModel> extends Base
             rootLayout.addView(statusBarView, 0);
 
             if (Y0()) {
-                I1(true);
+                setStatusBarDarkText(true);
             }
         }
 

@@ -63,7 +63,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
     private boolean hallMode = false;
 
     @Override
-    public Object getStateKey() {
+    public Object getStateEventKey() {
         return null;
     }
 
@@ -78,15 +78,15 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
         // Each data class is bound to its own holder; the adapter carries the parent fragment and
         // this fragment as tags so holders can reach them.
         return new BaseRecyclerAdapter.Builder<>()
-                .bind(GameInfoVo.class, new NewGameNormalItemHolder(_mActivity, 95))
-                .bind(GameListVo.class, new GameReCommonedItemHolder(_mActivity, 95))
-                .bind(GameHallJxHomeVo.CollectionListBean.class, new GameCollectionItemHolder(_mActivity))
-                .bind(NextTabDataVo.class, new GameNextTabItemHolder(_mActivity))
-                .bind(NoMoreDataVo.class, new GameNoMoreItemHolder(_mActivity))
-                .bind(EmptyDataVo.class,new EmptyItemHolder(_mActivity))
+                .addViewType(GameInfoVo.class, new NewGameNormalItemHolder(_mActivity, 95))
+                .addViewType(GameListVo.class, new GameReCommonedItemHolder(_mActivity, 95))
+                .addViewType(GameHallJxHomeVo.CollectionListBean.class, new GameCollectionItemHolder(_mActivity))
+                .addViewType(NextTabDataVo.class, new GameNextTabItemHolder(_mActivity))
+                .addViewType(NoMoreDataVo.class, new GameNoMoreItemHolder(_mActivity))
+                .addViewType(EmptyDataVo.class,new EmptyItemHolder(_mActivity))
                 .build()
-                .setTag(R.id.tag_fragment, getParentFragment())
-                .setTag(R.id.tag_sub_fragment, this);
+                .putExtra(R.id.tag_fragment, getParentFragment())
+                .putExtra(R.id.tag_sub_fragment, this);
 
     }
 
@@ -97,12 +97,12 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
 
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
 
         showSuccess();
 
-        setListBackgroundColor(Color.parseColor("#FFFFFF"));
+        setContentBackgroundColor(Color.parseColor("#FFFFFF"));
 
         LinearLayout content_layout = (LinearLayout) findViewById(R.id.content_layout);
 
@@ -110,11 +110,11 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
 
         setLoadingMoreEnabled(true);
 
-        if (mRecyclerView != null) {
+        if (mXRecyclerView != null) {
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL);
             Drawable drawable = _mActivity.getResources().getDrawable(R.drawable.main_pager_item_decoration_15);
             dividerItemDecoration.setDrawable(drawable);
-            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            mXRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 // Kept for the life of this scroll listener, so an armed flag survives across
                 // scroll gestures and data reloads until it fires.
@@ -129,7 +129,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
                         int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                         int totalItemCount = layoutManager.getItemCount();
                         //进入该方法表明已经滑动到底部
-                        if (MainGameChildListFragment.this.mRecyclerView.isBottom && scrollingUp) {
+                        if (MainGameChildListFragment.this.mXRecyclerView.isBottom && scrollingUp) {
                             // When the content fills the screen, pendingLoad makes the outer
                             // onLoadMore wait for a second idle settle at the matching position:
                             // the first settle only arms the flag, the next one fires and disarms
@@ -196,7 +196,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
                     }
                 }
             });
-            mRecyclerView.setOnTouchListener(new View.OnTouchListener() {
+            mXRecyclerView.setOnTouchListener(new View.OnTouchListener() {
 
                 // Starting point of the current drag; it moves forward only after a step larger
                 // than the threshold, so slow drags build up until they pass 10 pixels.
@@ -348,35 +348,35 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
                             // Clearing and jumping back to the top happen only on the first page,
                             // so a new query replaces the list while later pages are appended.
                             if (page == 1) {
-                                clearData();
-                                mRecyclerView.scrollToPosition(0);
+                                clearAdapter();
+                                mXRecyclerView.scrollToPosition(0);
                             }
                             // Skips adding the page if paging was stopped after the request was
                             // sent.
                             if (page < 0) {
                                 return;
                             }
-                            addAllData(data.getData());
+                            appendItems(data.getData());
 
                             // A page shorter than pageCount is the last one. For example, 7 items
                             // with a pageCount of 12 stops paging, adds the next-tab row and marks
                             // the list as having no more data.
                             if (data.getData().size() < pageCount) {
                                 page = -1;
-                                addData(new NextTabDataVo());
-                                setListNoMore(true);
+                                addItem(new NextTabDataVo());
+                                setLoadingNoMore(true);
                             }
 
-                            notifyData();
+                            refreshAdapter();
                         } else {
                             // An empty first page clears the list; an empty later page keeps the
                             // items already shown. Both cases stop paging.
                             if (page == 1) {
-                                clearData();
+                                clearAdapter();
                             }
                             page = -1;
-                            setListNoMore(true);
-                            notifyData();
+                            setLoadingNoMore(true);
+                            refreshAdapter();
                         }
                     } else {
                         // On a failed state the list is left as it was and only the message is
@@ -426,29 +426,29 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
                         // wrapped in one GameListVo so they show as a single row, and each
                         // collection becomes its own row.
                         if (data.getData() != null) {
-                            clearData();
+                            clearAdapter();
                             if (data.getData().getGame_recommend_list() != null && data.getData().getGame_recommend_list().size() > 0) {
                                 GameListVo gameListVo = new GameListVo();
                                 gameListVo.setData(data.getData().getGame_recommend_list());
-                                addData(gameListVo);
+                                addItem(gameListVo);
                             }
                             if (data.getData().getCollection_list() != null && data.getData().getCollection_list().size() > 0) {
                                 for (int i = 0; i < data.getData().getCollection_list().size(); i++) {
-                                    addData(data.getData().getCollection_list().get(i));
+                                    addItem(data.getData().getCollection_list().get(i));
                                 }
                             }
                         } else {
                             // With no data, an empty placeholder is shown, still followed by the
                             // next-tab row.
-                            clearData();
-                            addData(new EmptyDataVo(R.mipmap.img_empty_data_1));
+                            clearAdapter();
+                            addItem(new EmptyDataVo(R.mipmap.img_empty_data_1));
                         }
                         // The next-tab row is always added last in hall mode, and the list is
                         // marked as having no more data.
-                        addData(new NextTabDataVo());
-                        setListNoMore(true);
-                        notifyData();
-                        mRecyclerView.scrollToPosition(0);
+                        addItem(new NextTabDataVo());
+                        setLoadingNoMore(true);
+                        refreshAdapter();
+                        mXRecyclerView.scrollToPosition(0);
                     } else {
                         ToastT.error(_mActivity, data.getMsg());
                     }
@@ -464,7 +464,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
     private boolean fullScreen = false;
 
     private void scheduleFullScreenCheck() {
-        mRecyclerView.post(this::checkFullScreen);
+        mXRecyclerView.post(this::checkFullScreen);
     }
 
     private void onFullScreenChanged(boolean isFully) {
@@ -480,7 +480,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
     }
 
     private void checkFullScreen() {
-        RecyclerViewUtil.checkFullScreen(mRecyclerView, isFully -> {
+        RecyclerViewUtil.checkFullScreen(mXRecyclerView, isFully -> {
             onFullScreenChanged(isFully);
         });
     }

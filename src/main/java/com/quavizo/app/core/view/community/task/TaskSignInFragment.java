@@ -79,8 +79,8 @@ public class TaskSignInFragment extends BaseFragment<TaskViewModel> implements V
     }
 
     @Override
-    protected void onLazyLoad() {
-        super.onLazyLoad();
+    protected void onLazyInit() {
+        super.onLazyInit();
         loadSignData();
     }
 
@@ -101,7 +101,7 @@ public class TaskSignInFragment extends BaseFragment<TaskViewModel> implements V
                 }
                 break;
             case R.id.fl_integral_mall:
-                start(new CommunityIntegralMallFragment());
+                startFragment(new CommunityIntegralMallFragment());
                 break;
             case R.id.iv_button_sign_in:
                 if (checkLogin()) {

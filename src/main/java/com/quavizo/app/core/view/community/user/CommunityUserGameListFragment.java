@@ -55,7 +55,7 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    finishLoading();
+                    finishRefreshAndLoadMore();
                 }
 
                 @Override
@@ -67,7 +67,7 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
                                 // Page 1 replaces the list so a pull-to-refresh drops old rows;
                                 // later pages append.
                                 if (page == 1) {
-                                    mAdapter.setData(data.getData());
+                                    mAdapter.setItems(data.getData());
                                 } else {
                                     mAdapter.addAll(data.getData());
                                 }
@@ -78,13 +78,13 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
                                 }
                             } else {
                                 if (page == 1) {
-                                    mAdapter.clear();
-                                    mAdapter.addData(new EmptyDataVo(R.mipmap.img_empty_data_2));
+                                    mAdapter.clearItems();
+                                    mAdapter.addItem(new EmptyDataVo(R.mipmap.img_empty_data_2));
                                 }else {
                                     // -1 makes loadMore return early until a refresh sets page
                                     // back to 1.
                                     page = -1;
-                                    mAdapter.addData(new NoMoreDataVo());
+                                    mAdapter.addItem(new NoMoreDataVo());
                                 }
                                 mXRecyclerView.setNoMore(true);
                             }
@@ -115,7 +115,7 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
     }
 
     @Override
-    public Object getStateKey() {
+    public Object getStateEventKey() {
         return null;
     }
 
@@ -148,8 +148,8 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
     }
 
     @Override
-    public void loadMore() {
-        super.loadMore();
+    public void onLoadMore() {
+        super.onLoadMore();
         // Stops paging once an empty later page has set page to -1.
         if (page < 0) {
             return;
@@ -169,11 +169,11 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
         }
 
         return new BaseRecyclerAdapter.Builder<>()
-                .bind(GameInfoVo.class, new CommunityGameItemHolder(_mActivity))
-                .bind(EmptyDataVo.class, new EmptyItemHolder(_mActivity))
+                .addViewType(GameInfoVo.class, new CommunityGameItemHolder(_mActivity))
+                .addViewType(EmptyDataVo.class, new EmptyItemHolder(_mActivity))
                 .build()
-                .setTag(R.id.tag_fragment, _mFragment)
-                .setTag(R.id.tag_sub_fragment,this);
+                .putExtra(R.id.tag_fragment, _mFragment)
+                .putExtra(R.id.tag_sub_fragment,this);
     }
 
     @Override
@@ -182,14 +182,14 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void onInitView(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // uid must be read before super.initView, which may start the first load; without
             // arguments uid stays 0.
             uid = bundle.getInt("uid");
         }
-        super.initView(savedInstanceState);
+        super.onInitView(savedInstanceState);
     }
 
 }

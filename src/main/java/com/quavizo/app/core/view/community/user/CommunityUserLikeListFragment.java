@@ -60,7 +60,7 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    finishLoading();
+                    finishRefreshAndLoadMore();
                 }
 
                 @Override
@@ -72,7 +72,7 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
                                 // Page 1 replaces the adapter data so a refresh does not duplicate
                                 // posts.
                                 if (page == 1) {
-                                    mAdapter.setData(data.getData());
+                                    mAdapter.setItems(data.getData());
                                 } else {
                                     mAdapter.addAll(data.getData());
                                 }
@@ -83,13 +83,13 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
                                 }
                             } else {
                                 if (page == 1) {
-                                    mAdapter.clear();
-                                    mAdapter.addData(new EmptyDataVo(R.mipmap.img_empty_data_2));
+                                    mAdapter.clearItems();
+                                    mAdapter.addItem(new EmptyDataVo(R.mipmap.img_empty_data_2));
                                 }else {
                                     // Marks paging as finished so loadMore does nothing until a
                                     // refresh.
                                     page = -1;
-                                    mAdapter.addData(new NoMoreDataVo());
+                                    mAdapter.addItem(new NoMoreDataVo());
                                 }
                                 mXRecyclerView.setNoMore(true);
                             }
@@ -120,7 +120,7 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
     }
 
     @Override
-    public Object getStateKey() {
+    public Object getStateEventKey() {
         return null;
     }
 
@@ -153,8 +153,8 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
     }
 
     @Override
-    public void loadMore() {
-        super.loadMore();
+    public void onLoadMore() {
+        super.onLoadMore();
         // After page is set to -1 no further request is made.
         if (page < 0) {
             return;
@@ -174,11 +174,11 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
         }
 
         return new BaseRecyclerAdapter.Builder<>()
-                .bind(ForumListVo.DataBean.class, new CommunityForumItemHolder(_mActivity, true))
-                .bind(EmptyDataVo.class, new EmptyItemHolder(_mActivity))
+                .addViewType(ForumListVo.DataBean.class, new CommunityForumItemHolder(_mActivity, true))
+                .addViewType(EmptyDataVo.class, new EmptyItemHolder(_mActivity))
                 .build()
-                .setTag(R.id.tag_fragment, _mFragment)
-                .setTag(R.id.tag_sub_fragment,this);
+                .putExtra(R.id.tag_fragment, _mFragment)
+                .putExtra(R.id.tag_sub_fragment,this);
     }
 
     @Override
@@ -187,15 +187,15 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void onInitView(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             uid = bundle.getInt("uid");
         }
         // Arguments are read first so the load triggered during setup uses the right uid.
-        super.initView(savedInstanceState);
+        super.onInitView(savedInstanceState);
 
-        setListBackgroundColor(Color.parseColor("#F5F5F5"));
+        setContentBackgroundColor(Color.parseColor("#F5F5F5"));
         // The cast assumes the list sits in a LinearLayout; the 3dp side margins frame the two
         // grid columns.
         ViewGroup.MarginLayoutParams layoutParams = (LinearLayout.LayoutParams) mXRecyclerView.getLayoutParams();
@@ -230,7 +230,7 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
                         // 取消
                         if ("cancel".equals(data1.getData().getOperation())) {
                             // Removes by the original post object, not the server reply.
-                            mAdapter.removeData(data);
+                            mAdapter.removeItem(data);
                             mAdapter.notifyDataSetChanged();
                         }
                     } else {

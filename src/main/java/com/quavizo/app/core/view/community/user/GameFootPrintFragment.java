@@ -40,7 +40,7 @@ public class GameFootPrintFragment extends BaseListFragment<CommunityViewModel> 
                 public void onAfter() {
                     super.onAfter();
                     hideLoading();
-                    finishLoading();
+                    finishRefreshAndLoadMore();
                 }
 
                 @Override
@@ -53,19 +53,19 @@ public class GameFootPrintFragment extends BaseListFragment<CommunityViewModel> 
                                 if (page == 1) {
                                     // Page 1 clears old rows before adding, so a refresh starts
                                     // fresh.
-                                    clearData();
+                                    clearAdapter();
                                 }
-                                addAllData(data.getData());
+                                appendItems(data.getData());
                             } else {
                                 if (page == 1) {
-                                    clearData();
-                                    addData(new EmptyDataVo(R.mipmap.img_empty_data_1));
+                                    clearAdapter();
+                                    addItem(new EmptyDataVo(R.mipmap.img_empty_data_1));
                                 } else {
                                     // A null list on a later page ends paging through the base
                                     // class instead of setting page to -1.
                                     setLoadingNoMore(true);
                                 }
-                                notifyData();
+                                refreshAdapter();
                             }
                         } else {
                             ToastT.show(_mActivity, data.getMsg());
@@ -91,7 +91,7 @@ public class GameFootPrintFragment extends BaseListFragment<CommunityViewModel> 
     }
 
     @Override
-    public Object getStateKey() {
+    public Object getStateEventKey() {
         return null;
     }
 
@@ -107,8 +107,8 @@ public class GameFootPrintFragment extends BaseListFragment<CommunityViewModel> 
     }
 
     @Override
-    public void loadMore() {
-        super.loadMore();
+    public void onLoadMore() {
+        super.onLoadMore();
         // page never becomes negative in this class, so this guard never stops loading by itself.
         if (page < 0) {
             return;
@@ -120,10 +120,10 @@ public class GameFootPrintFragment extends BaseListFragment<CommunityViewModel> 
     @Override
     protected BaseRecyclerAdapter createAdapter() {
         return new BaseRecyclerAdapter.Builder<>()
-                .bind(EmptyDataVo.class, new EmptyItemHolder(_mActivity))
-                .bind(GameInfoVo.class, new GameFootPrintItemHolder(_mActivity))
+                .addViewType(EmptyDataVo.class, new EmptyItemHolder(_mActivity))
+                .addViewType(GameInfoVo.class, new GameFootPrintItemHolder(_mActivity))
                 .build()
-                .setTag(R.id.tag_fragment,this);
+                .putExtra(R.id.tag_fragment,this);
     }
 
     @Override
@@ -132,13 +132,13 @@ public class GameFootPrintFragment extends BaseListFragment<CommunityViewModel> 
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void onInitView(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // With no arguments uid stays 0 and that value is sent with the request.
             uid = bundle.getInt("uid");
         }
-        super.initView(savedInstanceState);
+        super.onInitView(savedInstanceState);
 
         setTitleText("游戏足迹");
 

@@ -258,7 +258,7 @@ public class NewCommunityUserFragment extends BaseFragment<CommunityViewModel> {
     private void onBadgeLayoutClick(View view) {
         // The badge page opens only after user-center data has been loaded into UserInfoModel.
         if (UserInfoModel.getInstance().getUserCenterData() != null) {
-            start(UserBadgeFragment.newInstance(userId));
+            startFragment(UserBadgeFragment.newInstance(userId));
         }
     }
 
@@ -418,12 +418,12 @@ public class NewCommunityUserFragment extends BaseFragment<CommunityViewModel> {
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentLayout() {
         return R.id.ll_content_layout;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_community_user_new;
     }
 
@@ -445,7 +445,7 @@ public class NewCommunityUserFragment extends BaseFragment<CommunityViewModel> {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void onInitView(Bundle savedInstanceState) {
         // userId and isSelf must be set before super.initView and initViewPager, because the
         // pager's page count and the like tab both depend on isSelf. Without arguments, userId
         // stays 0 and isSelf stays false.
@@ -453,7 +453,7 @@ public class NewCommunityUserFragment extends BaseFragment<CommunityViewModel> {
             userId = getArguments().getInt("uid");
             isSelf = UserInfoModel.getInstance().isCurrentUser(userId);
         }
-        super.initView(savedInstanceState);
+        super.onInitView(savedInstanceState);
         initViews();
 
         initViewPager();
