@@ -351,9 +351,9 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
         N = pkg.permissionGroups.size();
         for (i = 0; i < N; i++) {
             PackageParser.PermissionGroup pg = pkg.permissionGroups.get(i);
-            // Permission groups are keyed by class name, which is also what getPermissionGroupInfo
-            // looks up.
-            permissionGroupsByName.put(pg.className, pg);
+            // Permission groups are keyed by their name, which is what getPermissionGroupInfo
+            // looks up (the parser leaves className null for them).
+            permissionGroupsByName.put(pg.info.name, pg);
         }
 
         synchronized (permissionsByPackage) {
@@ -666,12 +666,12 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
         N = pkg.permissions.size();
         for (i = 0; i < N; i++) {
             PackageParser.Permission p = pkg.permissions.get(i);
-            permissionsByName.remove(p.className);
+            permissionsByName.remove(p.info.name);
         }
         N = pkg.permissionGroups.size();
         for (i = 0; i < N; i++) {
             PackageParser.PermissionGroup pg = pkg.permissionGroups.get(i);
-            permissionGroupsByName.remove(pg.className);
+            permissionGroupsByName.remove(pg.info.name);
         }
     }
 
@@ -778,7 +778,8 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
             if (AndroidVersionCompat.hasSigningDetails()) {
                 return compareSignatures(p1.mSigningDetails.signatures, p2.mSigningDetails.signatures);
             } else {
-                return compareSignatures(p1.mSignatures, p2.mSignatures);
+                return compareSignatures(com.calvitia.sdk.reflect.android.content.pm.Ref_PackageParser_Package.mSignatures.get(p1),
+                        com.calvitia.sdk.reflect.android.content.pm.Ref_PackageParser_Package.mSignatures.get(p2));
             }
         }
     }
@@ -1640,6 +1641,16 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
                 PackageParser.Package pkg = a.pkg;
                 removePackageComponents(pkg);
                 installedApps.remove(packageName);
+                // The uid's name passes to another package of its shared user, if one is left.
+                synchronized (packageNameByUid) {
+                    if (packageNameByUid.values().remove(packageName)) {
+                        for (PackageRecord other : installedApps.values()) {
+                            if (other.uid == a.uid) {
+                                packageNameByUid.put(other.uid, other.packageName);
+                            }
+                        }
+                    }
+                }
                 // clear resources cache
                 resourcesCache.remove(packageName);
             }
