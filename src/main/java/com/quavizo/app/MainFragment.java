@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mvvm.base.AbsViewModel;
 import com.quavizo.app.base.BaseViewPagerFragment;
+import com.quavizo.app.core.view.main.MainGameTab;
 import com.quavizo.app.newproject.R;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ public class MainFragment extends BaseViewPagerFragment<AbsViewModel> {
     public void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
         // The screens' tabs, in order, one line each: tabs.put(title, page);
+        tabs.put(getString(R.string.tab_games), new MainGameTab().page);
         setupViewPager();
         showSuccess();
     }

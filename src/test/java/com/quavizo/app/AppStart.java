@@ -44,7 +44,10 @@ public class AppStart {
         File target = new File(System.getProperty("basedir", "."), "target");
         try (AutoCloseable backend = startBackend(new File(System.getProperty("quavizo.backend.data", "stubs/backend-data")))) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 20; i++) { // the screens' answers come from the backend's thread
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
 
             View decor = activity.getWindow().getDecorView();
             try (PrintWriter out = new PrintWriter(new File(target, "screen.txt"), "UTF-8")) {

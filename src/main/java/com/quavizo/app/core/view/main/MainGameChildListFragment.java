@@ -138,10 +138,9 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
                             if (fullScreen) {
 
                                 if (hallMode) {
-                                    // Hall mode compares the position with the item count itself,
-                                    // while category mode below compares it with the count plus
-                                    // one.
-                                    if (lastVisibleItem == totalItemCount) {
+                                    // Both modes compare the position with the last row's, the
+                                    // item count less one: the list has no header or footer rows.
+                                    if (lastVisibleItem == totalItemCount - 1) {
                                         if (pendingLoad) {
                                             if (changeListener != null) {
                                                 changeListener.onLoadMore();
@@ -152,7 +151,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
                                         }
                                     }
                                 } else {
-                                    if (lastVisibleItem == totalItemCount + 1) {
+                                    if (lastVisibleItem == totalItemCount - 1) {
                                         if (pendingLoad) {
                                             if (changeListener != null) {
                                                 changeListener.onLoadMore();
@@ -166,13 +165,13 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
 
                             } else {
                                 if (hallMode) {
-                                    if (lastVisibleItem == totalItemCount) {
+                                    if (lastVisibleItem == totalItemCount - 1) {
                                         if (changeListener != null) {
                                             changeListener.onLoadMore();
                                         }
                                     }
                                 } else {
-                                    if (lastVisibleItem == totalItemCount + 1) {
+                                    if (lastVisibleItem == totalItemCount - 1) {
                                         if (changeListener != null) {
                                             changeListener.onLoadMore();
                                         }
@@ -232,6 +231,13 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
                 }
             });
         }
+    }
+
+    @Override
+    protected void onLazyInit() {
+        super.onLazyInit();
+        // The first time the list is shown it opens in hall mode.
+        loadHallGames(queryParams, loadingListener);
     }
 
     public static MainGameChildListFragment newInstance(OnChangeListener changeListener) {
