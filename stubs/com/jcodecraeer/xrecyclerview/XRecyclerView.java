@@ -19,6 +19,8 @@ import java.util.List;
  * it settles at the end of the list, unless refreshing, loading more or out of data.
  */
 public class XRecyclerView extends RecyclerView {
+    /** View type of the first header; the rows' own types stay as their adapter gives them, below it. */
+    private static final int HEADER_TYPE = 10000;
     /** Pull distance, in dp, that starts a refresh. */
     private static final int PULL_DP = 60;
 
@@ -45,7 +47,8 @@ public class XRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        super.setAdapter(adapter == null ? null : new ConcatAdapter(headerAdapter, adapter));
+        super.setAdapter(adapter == null ? null : new ConcatAdapter(
+                new ConcatAdapter.Config.Builder().setIsolateViewTypes(false).build(), headerAdapter, adapter));
     }
 
     public void setLoadingListener(LoadingListener listener) {
@@ -134,13 +137,13 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public int getItemViewType(int position) {
-            return position;
+            return HEADER_TYPE + position;
         }
 
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ViewHolder holder = new ViewHolder(headers.get(viewType)) {
+            ViewHolder holder = new ViewHolder(headers.get(viewType - HEADER_TYPE)) {
             };
             holder.setIsRecyclable(false);
             return holder;

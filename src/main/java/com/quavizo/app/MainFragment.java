@@ -6,6 +6,9 @@ import androidx.fragment.app.Fragment;
 
 import com.mvvm.base.AbsViewModel;
 import com.quavizo.app.base.BaseViewPagerFragment;
+import com.quavizo.app.core.view.community.task.TaskSignInFragment;
+import com.quavizo.app.core.view.community.user.GameFootPrintFragment;
+import com.quavizo.app.model.UserInfoModel;
 import com.quavizo.app.newproject.R;
 
 import java.util.ArrayList;
@@ -21,6 +24,8 @@ public class MainFragment extends BaseViewPagerFragment<AbsViewModel> {
     public void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
         // The screens' tabs, in order, one line each: tabs.put(title, page);
+        tabs.put("游戏足迹", GameFootPrintFragment.createWithUid(UserInfoModel.getInstance().getUid()));
+        tabs.put("签到", new TaskSignInFragment());
         setupViewPager();
         showSuccess();
     }

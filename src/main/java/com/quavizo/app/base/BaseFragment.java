@@ -1,7 +1,9 @@
 package com.quavizo.app.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.mvvm.base.AbsViewModel;
 import com.mvvm.stateview.LoadingState;
 import com.mvvm.stateview.StateLayout;
+import com.quavizo.app.core.data.model.community.task.TaskSignInfoVo;
 import com.quavizo.app.core.tool.ToastT;
 import com.quavizo.app.core.ui.eventbus.EventCenter;
 import com.quavizo.app.model.UserInfoModel;
@@ -308,6 +311,13 @@ public abstract class BaseFragment<T extends AbsViewModel> extends Fragment {
         }
         ToastT.show(_mActivity, getString(R.string.please_login));
         return false;
+    }
+
+    /** Opens what an ad points to: its link, with the app that takes such links. */
+    public void appJump(TaskSignInfoVo.TaskAppJumpInfoBean jumpInfo) {
+        if (jumpInfo.getJump_url() != null) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jumpInfo.getJump_url())));
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

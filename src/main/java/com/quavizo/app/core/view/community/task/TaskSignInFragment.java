@@ -240,15 +240,14 @@ public class TaskSignInFragment extends BaseFragment<TaskViewModel> implements V
             List<TaskSignInfoVo.SignListBean> listBeans = null;
             for (int i = 0; i < sign_list.size(); i++) {
                 // Chunks the list into pages of five: indexes 0, 5, 10... start a new page list,
-                // and indexes 4, 9, 14... close it. A list of 12 gives two pages (0-4, 5-9), and
-                // the last 2 items are never shown because no page is built for a trailing partial
-                // group.
+                // and indexes 4, 9, 14... and the last index close it. A list of 12 gives three
+                // pages (0-4, 5-9, 10-11).
                 if (i % 5 == 0) {
                     listBeans = new ArrayList<>();
                 }
                 TaskSignInfoVo.SignListBean listBean = sign_list.get(i);
                 listBeans.add(listBean);
-                if (i % 5 == 4) {
+                if (i % 5 == 4 || i == sign_list.size() - 1) {
                     View page = createSignPage(listBeans);
                     pageViews.add(page);
                 }

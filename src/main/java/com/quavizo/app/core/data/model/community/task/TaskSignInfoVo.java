@@ -83,12 +83,13 @@ public class TaskSignInfoVo extends BaseVo {
     }
 
     /**
-     * An advert that leads into the app: its picture and titles.
+     * An advert that leads into the app: its picture, titles and the link it opens.
      */
     public static class TaskAppJumpInfoBean {
         private String ad_pic;
         private String title;
         private String title2;
+        private String jump_url;
 
         public String getAd_pic() {
             return ad_pic;
@@ -100,6 +101,10 @@ public class TaskSignInfoVo extends BaseVo {
 
         public String getTitle2() {
             return title2;
+        }
+
+        public String getJump_url() {
+            return jump_url;
         }
     }
 }
