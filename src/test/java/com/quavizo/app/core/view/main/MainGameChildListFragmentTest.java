@@ -75,7 +75,7 @@ public class MainGameChildListFragmentTest {
         assertEquals(Arrays.asList("Recommended Game 1 Game 2", "Arcade Game 3", "Puzzle Game 4 Game 5", NEXT_TAB), allRows());
         recycler.scrollToPosition(0);
         rows();
-        assertEquals("{}", backend.requests().get(0).fields.get("data"));
+        assertEquals("{}", requests("game_hall_home").get(0));
 
         View content = list.getView().findViewById(R.id.content_layout);
         swipeUntil(() -> content.getVisibility() == View.INVISIBLE);
@@ -213,9 +213,13 @@ public class MainGameChildListFragmentTest {
     }
 
     private List<String> gameListRequests() {
+        return requests("game_list");
+    }
+
+    private List<String> requests(String api) {
         List<String> data = new ArrayList<>();
         for (BackendStub.Request request : backend.requests()) {
-            if ("game_list".equals(request.query.get("api"))) {
+            if (api.equals(request.query.get("api"))) {
                 data.add(request.fields.get("data"));
             }
         }
