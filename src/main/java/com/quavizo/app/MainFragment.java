@@ -9,6 +9,7 @@ import com.quavizo.app.base.BaseViewPagerFragment;
 import com.quavizo.app.core.view.main.MainGameTab;
 import com.quavizo.app.core.view.community.task.TaskSignInFragment;
 import com.quavizo.app.core.view.community.user.GameFootPrintFragment;
+import com.quavizo.app.core.view.community.user.NewCommunityUserFragment;
 import com.quavizo.app.model.UserInfoModel;
 import com.quavizo.app.newproject.R;
 
@@ -28,6 +29,7 @@ public class MainFragment extends BaseViewPagerFragment<AbsViewModel> {
         tabs.put(getString(R.string.tab_games), new MainGameTab().page);
         tabs.put("游戏足迹", GameFootPrintFragment.createWithUid(UserInfoModel.getInstance().getUid()));
         tabs.put("签到", new TaskSignInFragment());
+        tabs.put("Me", NewCommunityUserFragment.newInstance(UserInfoModel.getInstance().getUid()));
         setupViewPager();
         showSuccess();
     }

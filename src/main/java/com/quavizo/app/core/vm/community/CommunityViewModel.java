@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The community user page's data: the user's figures and centre, favourite games, liked posts,
+ * The community user page's data: the user's figures and centre, favourite games, posts, liked posts,
  * game footprints, and liking a post.
  */
 public class CommunityViewModel extends AbsViewModel {
@@ -45,6 +45,10 @@ public class CommunityViewModel extends AbsViewModel {
 
     public void getUserLikeList(int uid, int page, int pageCount, OnNetWorkListener<ForumListVo> listener) {
         ApiClient.request(apiService.appIndexQuery("like_topics", ApiClient.data(userPage(uid, page, pageCount))), ForumListVo.class, listener);
+    }
+
+    public void getUserTopicList(int uid, int page, int pageCount, OnNetWorkListener<ForumListVo> listener) {
+        ApiClient.request(apiService.appIndexQuery("user_topics", ApiClient.data(userPage(uid, page, pageCount))), ForumListVo.class, listener);
     }
 
     public void toggleTopicLike(Map<String, String> params, OnNetWorkListener<ForumReplyTopLikeVo> listener) {

@@ -15,6 +15,7 @@ import com.quavizo.app.core.data.model.welfare.MyFavouriteGameListVo;
 import com.quavizo.app.core.inner.OnBaseCallback;
 import com.quavizo.app.core.tool.ToastT;
 import com.quavizo.app.core.view.community.user.holder.CommunityGameItemHolder;
+import com.quavizo.app.core.view.main.holder.GameNoMoreItemHolder;
 import com.quavizo.app.core.view.user.welfare.holder.EmptyItemHolder;
 import com.quavizo.app.core.vm.community.CommunityViewModel;
 import com.quavizo.app.newproject.R;
@@ -171,6 +172,7 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
         return new BaseRecyclerAdapter.Builder<>()
                 .addViewType(GameInfoVo.class, new CommunityGameItemHolder(_mActivity))
                 .addViewType(EmptyDataVo.class, new EmptyItemHolder(_mActivity))
+                .addViewType(NoMoreDataVo.class, new GameNoMoreItemHolder(_mActivity))
                 .build()
                 .putExtra(R.id.tag_fragment, _mFragment)
                 .putExtra(R.id.tag_sub_fragment,this);

@@ -20,6 +20,7 @@ import com.quavizo.app.core.inner.OnNetWorkListener;
 import com.quavizo.app.core.tool.ScreenUtil;
 import com.quavizo.app.core.tool.ToastT;
 import com.quavizo.app.core.view.community.user.holder.CommunityForumItemHolder;
+import com.quavizo.app.core.view.main.holder.GameNoMoreItemHolder;
 import com.quavizo.app.core.view.user.welfare.holder.EmptyItemHolder;
 import com.quavizo.app.core.vm.community.CommunityViewModel;
 import com.quavizo.app.newproject.R;
@@ -176,6 +177,7 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
         return new BaseRecyclerAdapter.Builder<>()
                 .addViewType(ForumListVo.DataBean.class, new CommunityForumItemHolder(_mActivity, true))
                 .addViewType(EmptyDataVo.class, new EmptyItemHolder(_mActivity))
+                .addViewType(NoMoreDataVo.class, new GameNoMoreItemHolder(_mActivity))
                 .build()
                 .putExtra(R.id.tag_fragment, _mFragment)
                 .putExtra(R.id.tag_sub_fragment,this);
