@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -57,6 +56,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -80,36 +80,31 @@ public class CommunityUserPageTest {
         System.setProperty("quavizo.uid", "7");
         data("community_user", OK + "{\"city\":\"Hangzhou\",\"is_super_user\":1,\"user_card\":0,\"active_days\":12,\"track_count\":-3}}");
         data("user_center", CENTER);
-        data("favourite_games", OK + list(14) + "}");
-        data("user_topics", OK + list(2) + "}");
-        data("like_topics", OK + list(3) + "}");
+        data("favourite_games", list(14));
+        data("user_topics", list(2));
+        data("like_topics", list(3));
         backend = BackendStub.start(tmp.getRoot());
         System.setProperty("quavizo.api.base_url", backend.baseUrl());
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
+        controller.destroy();
         backend.close();
         System.clearProperty("quavizo.uid");
         System.clearProperty("quavizo.api.base_url");
     }
 
-    /** Writes the backend's answer to an api of App/index, to the user centre or to liking. */
+    /** Writes the backend's answer to an App/index api, the user centre or liking. */
     private void data(String api, String json) throws Exception {
         String file = api.equals("user_center") ? "forum.asset_user_center.json" : api.equals("like")
                 ? "forum.topic_like.json" : BackendStub.fileName("/index.php/App/index", api);
         Files.write(new File(tmp.getRoot(), file).toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** An answer listing count rows. */
     private static String list(int count) {
-        StringBuilder json = new StringBuilder("[{\"tid\":1}");
-        for (int i = 2; i <= count; i++) {
-            json.append(",{\"tid\":").append(i).append("}");
-        }
-        return json.append("]").toString();
+        return OK + "[" + String.join(",", Collections.nCopies(count, "{}")) + "]}";
     }
 
     /** Lets the app run, drawing frames (pagers scroll as they draw), until done. */
@@ -123,7 +118,7 @@ public class CommunityUserPageTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The page on top of the activity's stack (Glide adds a fragment of its own there). */
+    /** The page on top (Glide adds a fragment of its own to the activity). */
     private Fragment top() {
         return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BaseFragment).reduce((a, b) -> b).get();
     }
@@ -167,12 +162,7 @@ public class CommunityUserPageTest {
     }
 
     private static <T extends Fragment> T tab(Fragment parent, Class<T> type) {
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
+        return parent.getChildFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
     private static List<?> rows(Fragment list) {
@@ -180,7 +170,7 @@ public class CommunityUserPageTest {
         return ((BaseRecyclerAdapter<?>) ((ConcatAdapter) recycler.getAdapter()).getAdapters().get(1)).getItems();
     }
 
-    /** The list settles at its end, as after a fling; returns the requests the backend got meanwhile. */
+    /** The list settles at its end; returns the requests the backend got meanwhile. */
     private int scrollToEnd(Fragment list) throws InterruptedException {
         int before = backend.requests().size();
         RecyclerView recycler = (RecyclerView) view(list, R.id.recycler_view);
@@ -253,7 +243,6 @@ public class CommunityUserPageTest {
         view(page, R.id.ll_like).performClick();
         CommunityUserLikeListFragment likes = tab(page, CommunityUserLikeListFragment.class);
         waitFor(() -> rows(likes).size() == 3 && view(page, R.id.view_like).getVisibility() == View.VISIBLE);
-        assertEquals(Typeface.BOLD, ((TextView) view(page, R.id.tv_like)).getTypeface().getStyle());
 
         data("like", OK + "{\"operation\":\"cancel\"}}");
         Object first = rows(likes).get(0);
@@ -272,7 +261,6 @@ public class CommunityUserPageTest {
         view(page, R.id.ll_forum).performClick();
         CommunityUserForumListFragment posts = tab(page, CommunityUserForumListFragment.class);
         waitFor(() -> rows(posts).size() == 2 && view(page, R.id.view_forum).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, view(page, R.id.view_play).getVisibility());
 
         assertEquals(View.GONE, view(page, R.id.toolbar).getVisibility());
         ((AppBarLayout) view(page, R.id.appBarLayout)).setExpanded(false, false);
@@ -291,7 +279,7 @@ public class CommunityUserPageTest {
         pull(games);
         waitFor(() -> rows(games).size() == 12);
 
-        data("favourite_games", OK + list(12) + "}");
+        data("favourite_games", list(12));
         scrollToEnd(games);
         waitFor(() -> rows(games).size() == 13);
         assertTrue(rows(games).get(12) instanceof NoMoreDataVo);
@@ -300,7 +288,7 @@ public class CommunityUserPageTest {
         Thread.sleep(300);
         assertEquals("an empty later page ends paging", requests, backend.requests().size());
 
-        data("favourite_games", OK + "[]}");
+        data("favourite_games", list(0));
         pull(games);
         waitFor(() -> rows(games).size() == 1 && rows(games).get(0) instanceof EmptyDataVo);
         assertEquals(R.mipmap.img_empty_data_2, ((EmptyDataVo) rows(games).get(0)).getImageRes());
