@@ -29,7 +29,7 @@ public class MainFragment extends BaseViewPagerFragment<AbsViewModel> {
         tabs.put(getString(R.string.tab_games), new MainGameTab().page);
         tabs.put("游戏足迹", GameFootPrintFragment.createWithUid(UserInfoModel.getInstance().getUid()));
         tabs.put("签到", new TaskSignInFragment());
-        tabs.put("Me", NewCommunityUserFragment.newInstance(UserInfoModel.getInstance().getUid()));
+        tabs.put("我的", NewCommunityUserFragment.newInstance(UserInfoModel.getInstance().getUid()));
         setupViewPager();
         showSuccess();
     }
