@@ -7,7 +7,6 @@ import java.util.Map;
 
 /** One account of one user in the account store, with all that is kept for it. */
 public class AccountEntry {
-    public final int userId;
     public Account account;
     public String password;
     public String previousName;
@@ -17,8 +16,7 @@ public class AccountEntry {
     /** Visibility by package name. */
     public final Map<String, Integer> visibility = new HashMap<>();
 
-    public AccountEntry(int userId, Account account, String password) {
-        this.userId = userId;
+    public AccountEntry(Account account, String password) {
         this.account = account;
         this.password = password;
     }

@@ -90,7 +90,7 @@ public class AccountManagerServiceBase {
             if (account == null || entry(account) != null) {
                 return false;
             }
-            AccountEntry entry = new AccountEntry(0, account, password);
+            AccountEntry entry = new AccountEntry(account, password);
             if (extras != null) {
                 for (String key : extras.keySet()) {
                     entry.userData.put(key, extras.getString(key));
