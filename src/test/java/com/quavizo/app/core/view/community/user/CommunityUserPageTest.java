@@ -134,7 +134,7 @@ public class CommunityUserPageTest {
         activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if ("Me".equals(pager.getAdapter().getPageTitle(i))) {
+            if ("我的".equals(pager.getAdapter().getPageTitle(i))) {
                 pager.setCurrentItem(i);
             }
         }
