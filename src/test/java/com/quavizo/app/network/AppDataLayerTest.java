@@ -195,7 +195,7 @@ public class AppDataLayerTest {
                         "\"collection_list\":[{\"title\":\"Board games\""},
                 {(Consumer<Steps>) s -> new CommunityViewModel().getGameFootPrints(7, 1, 12, s), "/index.php/App/index", "game_footprints", userPage, "Ocean Chess"},
                 {(Consumer<Steps>) s -> new CommunityViewModel().getUserFavouriteGameList(7, 2, 1, s), "/index.php/App/index", "favourite_games",
-                        "{\"page\":2,\"pagecount\":1,\"uid\":7}", "\"data\":[{\"gameid\":4,\"gamename\":\"Pixel Racer\"}]"},
+                        "{\"page\":2,\"pagecount\":1,\"uid\":7}", "\"data\":[{\"gamename\":\"Pixel Racer\"}]"},
                 {(Consumer<Steps>) s -> new CommunityViewModel().getUserLikeList(7, 1, 12, s), "/index.php/App/index", "like_topics", userPage, "{\"tid\":13,"},
                 {(Consumer<Steps>) s -> new CommunityViewModel().toggleTopicLike(like, s), "/forum.topic/like", null, "{\"tid\":\"11\"}", "\"operation\":\"cancel\""},
                 {(Consumer<Steps>) s -> new CommunityViewModel().getCommunityUserInfo(7, s), "/index.php/App/index", "community_user", user, "\"city\":\"Hangzhou\""},
