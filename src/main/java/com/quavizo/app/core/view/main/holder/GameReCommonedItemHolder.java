@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavizo.app.base.holder.VHolder;
 import com.quavizo.app.core.data.model.game.GameInfoVo;
 import com.quavizo.app.core.data.model.game.GameListVo;
+import com.quavizo.app.core.tool.ScreenUtil;
 import com.quavizo.app.newproject.R;
 
 import java.util.List;
@@ -25,7 +26,7 @@ public class GameReCommonedItemHolder extends VHolder<GameListVo, RecyclerView.V
 
     public GameReCommonedItemHolder(Context context, int iconSizeDp) {
         this.context = context;
-        this.iconSize = Math.round(iconSizeDp * context.getResources().getDisplayMetrics().density);
+        this.iconSize = ScreenUtil.dp2px(context, iconSizeDp);
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavizo.app.base.holder.VHolder;
 import com.quavizo.app.core.data.model.game.GameInfoVo;
+import com.quavizo.app.core.tool.ScreenUtil;
 import com.quavizo.app.glide.GlideUtils;
 import com.quavizo.app.newproject.R;
 
@@ -25,7 +26,7 @@ public class NewGameNormalItemHolder extends VHolder<GameInfoVo, RecyclerView.Vi
 
     public NewGameNormalItemHolder(Context context, int iconSizeDp) {
         this.context = context;
-        this.iconSize = Math.round(iconSizeDp * context.getResources().getDisplayMetrics().density);
+        this.iconSize = ScreenUtil.dp2px(context, iconSizeDp);
     }
 
     @Override
