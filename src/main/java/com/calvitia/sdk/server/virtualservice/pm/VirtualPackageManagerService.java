@@ -1494,7 +1494,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
         synchronized (installedApps) {
             ApplicationInfo app;
             app = null;
-            for (PackageParser.Provider provider : providersByAuthority.values()) {
+            for (PackageParser.Provider provider : providerResolver.providers.values()) {
                 PackageSettingEx ps = (PackageSettingEx) provider.owner.mExtras;
                 if (ps == null) {
                     continue;
@@ -1508,11 +1508,8 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
                         || (provider.info.processName.equals(processName)
                         && com.calvitia.sdk.proxy.UserHandleCompat.isSameApp(provider.info.applicationInfo.uid, uid)))
                         && ComponentStateUtils.isEnabledAndMatch(provider.info, flags, userId)) {
-                    // The ApplicationInfo is generated once, from the first matching provider's
-                    // owner, and shared by every entry added after it.
-                    if (app == null) {
-                        app = PackageInfoUtils.generateApplicationInfo(provider.owner, flags);
-                    }
+                    // Each provider is listed once, with its own package's ApplicationInfo.
+                    app = PackageInfoUtils.generateApplicationInfo(provider.owner, flags);
                     finalList.add(PackageInfoUtils.generateProviderInfo(provider, flags, ps.getUserState(userId), userId, app));
                 }
             }

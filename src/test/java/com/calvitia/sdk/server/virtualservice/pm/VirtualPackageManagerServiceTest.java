@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -127,6 +128,15 @@ public class VirtualPackageManagerServiceTest {
         assertEquals(GUEST + ".DataProvider", name(pm.queryIntentContentProviders(new Intent("com.calvitia.test.action.DATA"), null, 0, 0).getList().get(0)));
         assertEquals(GUEST + ".DataProvider", pm.resolveContentProvider("com.calvitia.test.two", 0, 0).name);
         assertEquals(GUEST + ".DataProvider", pm.resolveContentProvider("com.calvitia.test.one", 0, 0).name);
+        // each provider once, with its own package, the higher initOrder first
+        List<ProviderInfo> all = pm.queryContentProviders(null, 0, 0).getList();
+        assertEquals(2, all.size());
+        assertEquals(COMPANION + ".NotesProvider", all.get(0).name);
+        assertEquals(COMPANION, all.get(0).applicationInfo.packageName);
+        assertEquals(GUEST, all.get(1).applicationInfo.packageName);
+        List<ProviderInfo> guests = pm.queryContentProviders(GUEST, pm.getPackageUid(GUEST, 0, 0), 0).getList();
+        assertEquals(1, guests.size());
+        assertEquals(GUEST + ".DataProvider", guests.get(0).name);
 
         Intent launch = pm.getLaunchIntentForPackage(GUEST);
         assertEquals(new ComponentName(GUEST, GUEST + ".MainActivity"), launch.getComponent());
