@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -64,7 +65,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityUserPageTest {
     private static final String OK = "{\"state\":\"ok\",\"data\":";
-    private static final String CENTER = OK + "{\"nickname\":\"Ann\",\"zan\":-1,\"icon\":\"http://127.0.0.1:1/a.png\","
+    /** A name about as long as the header's name row holds on the default (320dp) screen. */
+    private static final String NAME = "Wenrui Tallow";
+    private static final String CENTER = OK + "{\"nickname\":\"" + NAME + "\",\"zan\":-1,\"icon\":\"http://127.0.0.1:1/a.png\","
             + "\"wear_info\":{\"name\":\"Farmer\",\"level\":2,\"level_color\":\"bad\",\"dec\":\"Play\",\"details\":\"Tips\"},"
             + "\"show_info\":[{},{}]}}";
 
@@ -124,7 +127,7 @@ public class CommunityUserPageTest {
     }
 
     private NewCommunityUserFragment loaded(NewCommunityUserFragment page) throws InterruptedException {
-        waitFor(() -> text(page, R.id.tv_username).equals("Ann") && text(page, R.id.tv_day).equals("12"));
+        waitFor(() -> text(page, R.id.tv_username).equals(NAME) && text(page, R.id.tv_day).equals("12"));
         return page;
     }
 
@@ -188,6 +191,16 @@ public class CommunityUserPageTest {
         recycler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
+    /** A finger's tap on the window at the view's centre. */
+    private void tap(View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static int badgeColor(Fragment page) {
         return ((GradientDrawable) view(page, R.id.tv_badge).getBackground()).getColor().getDefaultColor();
     }
@@ -229,7 +242,7 @@ public class CommunityUserPageTest {
     @Test
     public void ownPageIsTheMainTabWithAddIconLikeTabAndCancelLike() throws Exception {
         data("community_user", OK + "{\"is_super_user\":0,\"user_card\":1,\"active_days\":12,\"track_count\":3}}");
-        data("user_center", OK + "{\"nickname\":\"Ann\"}}");
+        data("user_center", OK + "{\"nickname\":\"" + NAME + "\"}}");
         NewCommunityUserFragment page = me();
         assertEquals(7, page.requireArguments().getInt("uid"));
         assertEquals("IP: -", text(page, R.id.tv_address));
@@ -253,7 +266,7 @@ public class CommunityUserPageTest {
 
     @Test
     public void otherUsersPageHasNoLikeTabAndCollapses() throws Exception {
-        data("user_center", OK + "{\"nickname\":\"Ann\"}}");
+        data("user_center", OK + "{\"nickname\":\"" + NAME + "\"}}");
         NewCommunityUserFragment page = open(8);
         assertEquals(View.GONE, view(page, R.id.ll_like).getVisibility());
         assertEquals(View.INVISIBLE, view(page, R.id.ll_badge).getVisibility());
@@ -295,7 +308,9 @@ public class CommunityUserPageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so the header lays out for real
     public void dialogPreviewNavigationBackAndResultPop() throws Exception {
+        data("community_user", OK + "{\"is_super_user\":1,\"user_card\":1,\"active_days\":12}}");
         NewCommunityUserFragment page = open(8);
         view(page, R.id.cl_badge).performClick();
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
@@ -313,7 +328,7 @@ public class CommunityUserPageTest {
         int[] links = {R.id.iv_vip, R.id.iv_province_card, R.id.ll_badge};
         Class<?>[] pages = {NewUserVipFragment.class, NewProvinceCardFragment.class, UserBadgeFragment.class};
         for (int i = 0; i < links.length; i++) {
-            view(page, links[i]).performClick();
+            tap(view(page, links[i]));
             shadowOf(Looper.getMainLooper()).idle();
             Fragment top = top();
             assertSame(pages[i], top.getClass());
