@@ -505,8 +505,10 @@ public interface IJobScheduler extends IInterface {
                     if (_result != null) {
                         int i2 = sGuardToken + 103;
                         sGuardIndex = i2 % 128;
+                        // Either parity sends the presence flag 1, which the Proxy reads before
+                        // the list.
                         if (i2 % 2 == 0) {
-                            reply.writeInt(0);
+                            reply.writeInt(1);
                         } else {
                             reply.writeInt(1);
                         }

@@ -410,13 +410,16 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
 
     @Override
     public void jobFinished(int jobId, boolean reschedule) throws RemoteException {
-        // The host is told before the unbind, and the unbind runs only if that call returns
-        // normally. The reschedule flag is passed through unchanged.
+        // The host is told before the unbind, and the unbind runs even if that call throws. The
+        // reschedule flag is passed through unchanged.
         running = false;
         IJobCallback iJobCallback = callback;
         int n = jobInfo.getHostJobId();
-        iJobCallback.jobFinished(n, reschedule);
-        unbindJobService();
+        try {
+            iJobCallback.jobFinished(n, reschedule);
+        } finally {
+            unbindJobService();
+        }
         AppLogger.log("JobServiceContext.jobFinished -> jobId = " + jobId + ", hostJobId = " + jobInfo.getHostJobId() + ", reschedule = " + reschedule
                 + ", " + jobInfo.getComponent());
         int sequenceState = stateCounter;

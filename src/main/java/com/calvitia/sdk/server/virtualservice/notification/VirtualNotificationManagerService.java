@@ -142,7 +142,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
 
     private PackageChannels getOrCreatePackageChannels(String pkg) {
         PackageChannels app;
-        synchronized (lock) {
+        synchronized (applicationsByPackage) {
             app = applicationsByPackage.get(pkg);
             if (app == null) {
                 app = new PackageChannels();
@@ -203,7 +203,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
     }
 
     private PackageChannels getPackageChannels(String pkg) {
-        synchronized (lock) {
+        synchronized (applicationsByPackage) {
             return applicationsByPackage.get(pkg);
         }
     }
@@ -277,7 +277,9 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
         // Keys have the form "pkg@userId", for example "a.b@0". Packages are enabled unless
         // listed.
         String key = pkg + '@' + userId;
-        return !disabledPackageKeys.contains(key);
+        synchronized (disabledPackageKeys) {
+            return !disabledPackageKeys.contains(key);
+        }
     }
 
     @Override
@@ -312,12 +314,14 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
             AppLogger.w("create failed, list is null or pkg is null");
             return;
         }
-        PackageChannels app = getOrCreatePackageChannels(pkg);
-        if (app == null) {
-            AppLogger.w("create failed");
-            return;
-        }
+        // The entry is found and filled under one lock, so a delete of its last channel cannot
+        // drop it in between.
         synchronized (applicationsByPackage) {
+            PackageChannels app = getOrCreatePackageChannels(pkg);
+            if (app == null) {
+                AppLogger.w("create failed");
+                return;
+            }
             app.channelGroups.addAll(list);
         }
     }
@@ -328,11 +332,11 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
             AppLogger.w("create failed, list is null or pkg is null");
             return;
         }
-        PackageChannels app = getOrCreatePackageChannels(pkg);
-        if (app == null) {
-            AppLogger.w("create failed");
-        } else {
-            synchronized (applicationsByPackage) {
+        synchronized (applicationsByPackage) {
+            PackageChannels app = getOrCreatePackageChannels(pkg);
+            if (app == null) {
+                AppLogger.w("create failed");
+            } else {
                 app.channels.addAll(list);
             }
         }
@@ -509,7 +513,9 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
         if (cn == null) {
             return false;
         }
-        return enabledListeners.contains(cn);
+        synchronized (lock) {
+            return enabledListeners.contains(cn);
+        }
     }
 
     @Override
@@ -566,12 +572,14 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
     public void setNotificationsEnabledForPackage(String pkg, int userId, boolean enabled) throws RemoteException {
         // Adding and removing are guarded by contains, so the list holds each key at most once.
         String key = pkg + '@' + userId;
-        if (enabled) {
-            if (disabledPackageKeys.contains(key)) {
-                disabledPackageKeys.remove(key);
+        synchronized (disabledPackageKeys) {
+            if (enabled) {
+                if (disabledPackageKeys.contains(key)) {
+                    disabledPackageKeys.remove(key);
+                }
+            } else if (!disabledPackageKeys.contains(key)) {
+                disabledPackageKeys.add(key);
             }
-        } else if (!disabledPackageKeys.contains(key)) {
-            disabledPackageKeys.add(key);
         }
     }
 

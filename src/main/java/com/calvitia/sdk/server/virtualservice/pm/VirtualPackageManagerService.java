@@ -101,7 +101,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
     private final ArrayMap<String, PackageParser.Permission> permissionsByName = new ArrayMap<>();
     private final ArrayMap<String, PackageParser.PermissionGroup> permissionGroupsByName = new ArrayMap<>();
     private final ArrayMap<String, PackageParser.Provider> providersByAuthority = new ArrayMap<>();
-    private final Map<String, Resources> resourcesCache = new HashMap<>();
+    private final Map<String, Resources> resourcesCache = Collections.synchronizedMap(new HashMap<>());
 
     private final HostPackageHelper installLock = new HostPackageHelper();
     /**
@@ -658,8 +658,9 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
             providerResolver.removeProvider(p);
             String names[] = p.info.authority.split(";");
             synchronized (providersByAuthority) {
+                // An authority that another package's provider holds stays with it.
                 for (String name : names) {
-                    providersByAuthority.remove(name);
+                    providersByAuthority.remove(name, p);
                 }
             }
         }
@@ -686,9 +687,9 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
         if (application == null) {
             return;
         }
-        // remove before add
-        removePackageComponents(getApplicationPackage(application.packageName));
         synchronized (installedApps) {
+            // remove before add, under the lock that the resolvers' readers hold
+            removePackageComponents(getApplicationPackage(application.packageName));
             try {
                 PackageParser.Package pkg = application.pkg;
                 if (pkg != null && pkg.applicationInfo != null) {
@@ -1346,7 +1347,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
             }
             PackageSettingEx ps = (PackageSettingEx) pkg.mExtras;
             for (PackageParser.Activity a : pkg.receivers) {
-                if (!ComponentStateUtils.isEnabledAndMatch(a.info, 0, flags)) {
+                if (!ComponentStateUtils.isEnabledAndMatch(a.info, flags, com.calvitia.sdk.proxy.UserHandleCompat.myUserId())) {
                     continue;
                 }
                 // With matchProcess true every enabled receiver is returned. Otherwise only
