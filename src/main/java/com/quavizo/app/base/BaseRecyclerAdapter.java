@@ -126,8 +126,9 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The inflater is taken from the first parent's context and reused after that.
+        // The inflater and the context are taken from the first parent and reused after that.
         if (inflater == null) inflater = LayoutInflater.from(parent.getContext());
+        if (context == null) context = parent.getContext();
         VHolder<?, ?> holder = viewTypes.b(viewType);
         holder.m(this.extras);
         return holder.f(inflater, parent);
@@ -202,11 +203,13 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     public void moveItemToTop(T item) {
         Preconditions.a(item);
 
-        // The old index is read before the list changes, because the move notice needs it.
+        // The old index is read before the list changes, because the move notice needs it. An item
+        // that was not in the list is inserted at the top.
         int currentPosition = items.indexOf(item);
         items.remove(item);
         items.add(0, item);
-        notifyItemMoved(currentPosition, 0);
+        if (currentPosition >= 0) notifyItemMoved(currentPosition, 0);
+        else notifyItemInserted(0);
     }
 
     public static class Builder<T> {
@@ -230,6 +233,8 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             Preconditions.a(holders);
             this.itemClass = itemClass;
             this.holders = holders;
+            // Each holder is registered for the item class; the first one registered binds it.
+            for (VHolder holder : holders) addViewType(itemClass, holder);
 
             return this;
         }

@@ -95,4 +95,20 @@ public class BaseRecyclerAdapterTest {
         assertEquals(2, clicked[0]);
         assertEquals(1, clicked[1]);
     }
+
+    @Test
+    public void holdersGivenWithTheirItemClassBindItAndTheRowsContextIsKept() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseRecyclerAdapter adapter = new BaseRecyclerAdapter.Builder<Object>()
+                .withHolders(String.class, new TextHolder<String>("w:"))
+                .build();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+
+        adapter.addItem("a");
+        assertEquals(Arrays.asList("w:a"), shown(list));
+        assertEquals(activity, adapter.getContext());
+    }
 }

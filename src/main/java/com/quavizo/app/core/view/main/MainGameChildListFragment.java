@@ -62,6 +62,9 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
 
     private boolean hallMode = false;
 
+    /** Counts the category queries started, so that a reply to an earlier one is dropped. */
+    private int queries;
+
     @Override
     public Object getStateEventKey() {
         return null;
@@ -114,6 +117,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL);
             Drawable drawable = _mActivity.getResources().getDrawable(R.drawable.main_pager_item_decoration_15);
             dividerItemDecoration.setDrawable(drawable);
+            mXRecyclerView.addItemDecoration(dividerItemDecoration);
             mXRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 // Kept for the life of this scroll listener, so an armed flag survives across
@@ -278,6 +282,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
         // also lifts the -1 stop marker.
         page = 1;
         hallMode = false;
+        queries++;
 
         setLoadingMoreEnabled(true);
 
@@ -316,6 +321,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
         map.put("page", String.valueOf(page));
         map.put("pagecount", String.valueOf(pageCount));
         map.put("list_type", "game_list");
+        final int query = queries;
 
         mViewModel.getGameList(map, new OnBaseCallback<GameListVo>() {
             @Override
@@ -348,6 +354,9 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
 
             @Override
             public void onSuccess(GameListVo data) {
+                if (query != queries) {
+                    return;
+                }
                 if (data != null) {
                     if (data.isStateOK()) {
                         if (data.getData() != null && !data.getData().isEmpty()) {
@@ -385,10 +394,22 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
                             refreshAdapter();
                         }
                     } else {
-                        // On a failed state the list is left as it was and only the message is
-                        // shown.
+                        // On a failed state the list is left as it was and the message is shown;
+                        // a later page is asked for again on the next load.
                         ToastT.error(_mActivity, data.getMsg());
+                        if (page > 1) {
+                            page--;
+                        }
                     }
+                }
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                super.onFailure(msg);
+                // A later page of this query that did not come is asked for again on the next load.
+                if (query == queries && page > 1) {
+                    page--;
                 }
             }
         });

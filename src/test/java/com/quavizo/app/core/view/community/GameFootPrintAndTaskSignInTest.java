@@ -151,11 +151,15 @@ public class GameFootPrintAndTaskSignInTest {
         assertEquals("游戏足迹", text(page, R.id.tv_title));
         assertEquals(12, list().getAdapter().getItemCount());
         assertEquals("Game 1", text(list().getChildAt(0), R.id.tv_game_name));
+        answer("game_footprints", "{\"state\":\"error\",\"msg\":\"footprints busy\"}");
         scrollToEnd();
-        assertEquals(14, list().getAdapter().getItemCount());
+        assertEquals("footprints busy", ShadowToast.getTextOfLatestToast());
+        answer("game_footprints", games(14));
+        scrollToEnd();
+        assertEquals("the refused page is asked for again", 14, list().getAdapter().getItemCount());
         assertEquals("{\"page\":2,\"pagecount\":12,\"uid\":0}", backend.requests().get(backend.requests().size() - 1).fields.get("data"));
         pullToRefresh();
-        assertEquals(3, requests("game_footprints"));
+        assertEquals(4, requests("game_footprints"));
         assertEquals(12, list().getAdapter().getItemCount());
     }
 

@@ -86,7 +86,7 @@ public class TaskSignInFragment extends BaseFragment<TaskViewModel> implements V
 
     /**
      * Index of the page the arrows move from. Swipes set it through the page listener and the
-     * arrows set it too. setupViewPager does not reset it when it jumps to the last page.
+     * arrows set it too. setupViewPager sets it when it jumps to the last page.
      */
     private int currentPage = 0;
 
@@ -257,10 +257,10 @@ public class TaskSignInFragment extends BaseFragment<TaskViewModel> implements V
             // Opens on the last page. With 0 pages this asks for item -1, and the ViewPager clamps
             // that to 0.
             viewPager.setCurrentItem(pageViews.size() - 1, true);
+            currentPage = viewPager.getCurrentItem();
 
-            // A new listener is added on every reload and none are removed, so after several
-            // refreshes each page change runs several listeners. They all write the same value to
-            // currentPage.
+            // The listener of the previous load is replaced, so each page change runs one.
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {

@@ -73,7 +73,12 @@ public class CommunityUserForumListFragment extends BaseListFragment<CommunityVi
                             }
                             mAdapter.notifyDataSetChanged();
                         } else {
+                            // A later page that the server refused is asked for again on the
+                            // next load.
                             ToastT.show(_mActivity, data.getMsg());
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
                 }
@@ -82,6 +87,10 @@ public class CommunityUserForumListFragment extends BaseListFragment<CommunityVi
                 public void onFailure(String msg) {
                     super.onFailure(msg);
                     hideLoading();
+                    // A later page that did not come is asked for again on the next load.
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             });
         }

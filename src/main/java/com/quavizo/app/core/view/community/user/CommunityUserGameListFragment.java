@@ -91,9 +91,12 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
                             }
                             mAdapter.notifyDataSetChanged();
                         } else {
-                            // A non-OK state leaves the list as it was and only shows the server
-                            // message.
+                            // A non-OK state leaves the list as it was and shows the server
+                            // message; a later page is asked for again on the next load.
                             ToastT.show(_mActivity, data.getMsg());
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
                 }
@@ -102,6 +105,10 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
                 public void onFailure(String msg) {
                     super.onFailure(msg);
                     hideLoading();
+                    // A later page that did not come is asked for again on the next load.
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             });
         }

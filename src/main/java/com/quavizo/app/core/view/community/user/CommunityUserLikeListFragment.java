@@ -98,7 +98,12 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
                             // reports an error.
                             mAdapter.notifyDataSetChanged();
                         } else {
+                            // A later page that the server refused is asked for again on the
+                            // next load.
                             ToastT.show(_mActivity, data.getMsg());
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
                 }
@@ -107,6 +112,10 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
                 public void onFailure(String msg) {
                     super.onFailure(msg);
                     hideLoading();
+                    // A later page that did not come is asked for again on the next load.
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             });
         }

@@ -68,8 +68,22 @@ public class GameFootPrintFragment extends BaseListFragment<CommunityViewModel> 
                                 refreshAdapter();
                             }
                         } else {
+                            // A later page that the server refused is asked for again on the
+                            // next load.
                             ToastT.show(_mActivity, data.getMsg());
+                            if (page > 1) {
+                                page--;
+                            }
                         }
+                    }
+                }
+
+                @Override
+                public void onFailure(String msg) {
+                    super.onFailure(msg);
+                    // A later page that did not come is asked for again on the next load.
+                    if (page > 1) {
+                        page--;
                     }
                 }
 

@@ -265,6 +265,26 @@ public class CommunityUserPageTest {
     }
 
     @Test
+    public void likesTabAsksForAFailedPageAgainAndEndsOnAnEmptyOne() throws Exception {
+        data("like_topics", list(24));
+        NewCommunityUserFragment page = me();
+        view(page, R.id.ll_like).performClick();
+        CommunityUserLikeListFragment likes = tab(page, CommunityUserLikeListFragment.class);
+        waitFor(() -> rows(likes).size() == 12);
+
+        assertTrue(new File(tmp.getRoot(), BackendStub.fileName("/index.php/App/index", "like_topics")).delete());
+        assertEquals("page 2 is asked for and not found", 1, scrollToEnd(likes));
+        shadowOf(Looper.getMainLooper()).idle();
+        data("like_topics", list(24));
+        scrollToEnd(likes);
+        waitFor(() -> rows(likes).size() == 24);
+        scrollToEnd(likes);
+        waitFor(() -> rows(likes).size() == 25);
+        assertTrue(rows(likes).get(24) instanceof NoMoreDataVo);
+        assertEquals("an empty later page ends paging", 0, scrollToEnd(likes));
+    }
+
+    @Test
     public void otherUsersPageHasNoLikeTabAndCollapses() throws Exception {
         data("user_center", OK + "{\"nickname\":\"" + NAME + "\"}}");
         NewCommunityUserFragment page = open(8);
