@@ -6,7 +6,7 @@ public final class Preconditions {
     }
 
     /** Returns the argument, or throws NullPointerException when it is null. */
-    public static <T> T a(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException();
         }

@@ -34,7 +34,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         // View types at or above this value get no holder lifecycle callbacks for attach, detach,
         // recycle or failed recycle.
         baseViewType = 10000;
-        Preconditions.a(builder);
+        Preconditions.checkNotNull(builder);
         items = new ArrayList<>();
         viewTypes = builder.viewTypes;
     }
@@ -51,11 +51,11 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private VHolder getHolderFor(@NonNull RecyclerView.ViewHolder viewHolder) {
-        return viewTypes.b(viewHolder.getItemViewType());
+        return viewTypes.getHolder(viewHolder.getItemViewType());
     }
 
     public void addAll(List<T> items) {
-        Preconditions.a(items);
+        Preconditions.checkNotNull(items);
         this.items.addAll(items);
         // The start index is the old size. For example, 5 items plus 3 added gives start 5 and
         // count 3.
@@ -63,7 +63,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void insertItem(int position, T item) {
-        Preconditions.a(item);
+        Preconditions.checkNotNull(item);
         items.add(position, item);
         notifyItemInserted(position);
     }
@@ -75,9 +75,8 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final long getItemId(int position) {
-        int itemType;
         // The id comes from the holder registered for the item's view type.
-        return ((VHolder) viewTypes.b(itemType = getItemViewType(position))).a(items.get(position));
+        return ((VHolder) viewTypes.getHolder(getItemViewType(position))).getItemId(items.get(position));
     }
 
     @Override
@@ -86,7 +85,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void addItem(T item) {
-        Preconditions.a(item);
+        Preconditions.checkNotNull(item);
         items.add(item);
         notifyItemInserted(items.size() - 1);
     }
@@ -111,7 +110,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public int resolveViewType(@NonNull Object source) {
-        return viewTypes.a(source.getClass());
+        return viewTypes.getViewType(source.getClass());
     }
 
     public ViewTypes getViewTypes() {
@@ -129,30 +128,30 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         // The inflater and the context are taken from the first parent and reused after that.
         if (inflater == null) inflater = LayoutInflater.from(parent.getContext());
         if (context == null) context = parent.getContext();
-        VHolder<?, ?> holder = viewTypes.b(viewType);
-        holder.m(this.extras);
-        return holder.f(inflater, parent);
+        VHolder<?, ?> holder = viewTypes.getHolder(viewType);
+        holder.setExtras(this.extras);
+        return holder.onCreateViewHolder(inflater, parent);
     }
 
     @Override
     public final boolean onFailedToRecycleView(@NonNull RecyclerView.ViewHolder viewHolder) {
         // Types at or above baseViewType return false, so such a view is not kept for reuse.
-        return viewHolder.getItemViewType() < baseViewType && getHolderFor(viewHolder).g(viewHolder);
+        return viewHolder.getItemViewType() < baseViewType && getHolderFor(viewHolder).onFailedToRecycleView(viewHolder);
     }
 
     @Override
     public final void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder viewHolder) {
-        if (viewHolder.getItemViewType() < baseViewType) getHolderFor(viewHolder).h(viewHolder);
+        if (viewHolder.getItemViewType() < baseViewType) getHolderFor(viewHolder).onViewAttachedToWindow(viewHolder);
     }
 
     @Override
     public final void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder viewHolder) {
-        if (viewHolder.getItemViewType() < baseViewType) getHolderFor(viewHolder).i(viewHolder);
+        if (viewHolder.getItemViewType() < baseViewType) getHolderFor(viewHolder).onViewDetachedFromWindow(viewHolder);
     }
 
     @Override
     public final void onViewRecycled(@NonNull RecyclerView.ViewHolder viewHolder) {
-        if (viewHolder.getItemViewType() < baseViewType) getHolderFor(viewHolder).j(viewHolder);
+        if (viewHolder.getItemViewType() < baseViewType) getHolderFor(viewHolder).onViewRecycled(viewHolder);
     }
 
     public void removeItemAt(int position) {
@@ -161,7 +160,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void removeItem(T item) {
-        Preconditions.a(item);
+        Preconditions.checkNotNull(item);
         // The index is read before removal. An absent item removes nothing and sends no notice.
         int position = items.indexOf(item);
         items.remove(item);
@@ -175,7 +174,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     public void setOnItemLongClickListener(OnItemLongClickListener itemLongClickListener) { this.itemLongClickListener = itemLongClickListener; }
 
     public void setItems(List<T> items) {
-        Preconditions.a(items);
+        Preconditions.checkNotNull(items);
         // Keeps the caller's list without copying and sends no notice. Later changes to that list
         // change the adapter's items.
         this.items = items;
@@ -190,10 +189,10 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List<Object> payloads) {
-        VHolder holder = viewTypes.b(viewHolder.getItemViewType());
-        holder.l(position);
-        holder.k(getItemCount());
-        holder.e(viewHolder, items.get(position), payloads);
+        VHolder holder = viewTypes.getHolder(viewHolder.getItemViewType());
+        holder.setPosition(position);
+        holder.setItemCount(getItemCount());
+        holder.onBindViewHolder(viewHolder, items.get(position), payloads);
         // Listeners read the row's position when clicked, so moved rows report their own item.
         viewHolder.itemView.setOnClickListener(v -> dispatchItemClick(viewHolder.getBindingAdapterPosition(), v));
         viewHolder.itemView.setOnLongClickListener(v -> dispatchItemLongClick(viewHolder.getBindingAdapterPosition(), v));
@@ -201,7 +200,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     public void moveItemToTop(T item) {
-        Preconditions.a(item);
+        Preconditions.checkNotNull(item);
 
         // The old index is read before the list changes, because the move notice needs it. An item
         // that was not in the list is inserted at the top.
@@ -222,15 +221,15 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         public Builder addViewType(Class<? extends T> viewClass, VHolder viewHolder) {
-            Preconditions.a(viewClass);
-            Preconditions.a(viewHolder);
-            viewTypes.c(viewClass, viewHolder);
+            Preconditions.checkNotNull(viewClass);
+            Preconditions.checkNotNull(viewHolder);
+            viewTypes.register(viewClass, viewHolder);
             return this;
         }
 
         public Builder withHolders(Class<? extends T> itemClass, VHolder... holders) {
-            Preconditions.a(itemClass);
-            Preconditions.a(holders);
+            Preconditions.checkNotNull(itemClass);
+            Preconditions.checkNotNull(holders);
             this.itemClass = itemClass;
             this.holders = holders;
             // Each holder is registered for the item class; the first one registered binds it.

@@ -36,17 +36,17 @@ public class BaseRecyclerAdapterTest {
         }
 
         @Override
-        public long a(T item) {
+        public long getItemId(T item) {
             return item.hashCode();
         }
 
         @Override
-        public void e(RecyclerView.ViewHolder holder, T item, List<Object> payloads) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, T item, List<Object> payloads) {
             ((TextView) holder.itemView).setText(prefix + item);
         }
 
         @Override
-        public RecyclerView.ViewHolder f(LayoutInflater inflater, ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
             return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
             };
         }

@@ -19,42 +19,42 @@ public abstract class VHolder<T, VH extends RecyclerView.ViewHolder> {
     protected int itemCount;
 
     /** The stable id of an item. */
-    public long a(T item) {
+    public long getItemId(T item) {
         return RecyclerView.NO_ID;
     }
 
     /** Binds an item to its row. */
-    public abstract void e(VH holder, T item, List<Object> payloads);
+    public abstract void onBindViewHolder(VH holder, T item, List<Object> payloads);
 
     /** Makes a row. */
-    public abstract VH f(LayoutInflater inflater, ViewGroup parent);
+    public abstract VH onCreateViewHolder(LayoutInflater inflater, ViewGroup parent);
 
     /** Whether a row whose animation kept it from recycling may be recycled anyway. */
-    public boolean g(VH holder) {
+    public boolean onFailedToRecycleView(VH holder) {
         return false;
     }
 
     /** A row was attached to the window. */
-    public void h(VH holder) {
+    public void onViewAttachedToWindow(VH holder) {
     }
 
     /** A row was detached from the window. */
-    public void i(VH holder) {
+    public void onViewDetachedFromWindow(VH holder) {
     }
 
     /** A row was recycled. */
-    public void j(VH holder) {
+    public void onViewRecycled(VH holder) {
     }
 
-    public void k(int itemCount) {
+    public void setItemCount(int itemCount) {
         this.itemCount = itemCount;
     }
 
-    public void l(int position) {
+    public void setPosition(int position) {
         this.position = position;
     }
 
-    public void m(HashMap<Integer, Object> extras) {
+    public void setExtras(HashMap<Integer, Object> extras) {
         this.extras = extras;
     }
 }

@@ -11,17 +11,17 @@ public class ViewTypes {
     private final List<VHolder<?, ?>> holders = new ArrayList<>();
 
     /** The view type of an item class. */
-    public int a(Class<?> itemClass) {
+    public int getViewType(Class<?> itemClass) {
         return itemClasses.indexOf(itemClass);
     }
 
     /** The holder of a view type. */
-    public VHolder<?, ?> b(int viewType) {
+    public VHolder<?, ?> getHolder(int viewType) {
         return holders.get(viewType);
     }
 
     /** Registers the holder of an item class. */
-    public void c(Class<?> itemClass, VHolder<?, ?> holder) {
+    public void register(Class<?> itemClass, VHolder<?, ?> holder) {
         itemClasses.add(itemClass);
         holders.add(holder);
     }

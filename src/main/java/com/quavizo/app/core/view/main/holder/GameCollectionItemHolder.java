@@ -23,13 +23,13 @@ public class GameCollectionItemHolder extends VHolder<GameHallJxHomeVo.Collectio
     }
 
     @Override
-    public RecyclerView.ViewHolder f(LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_game_row, parent, false)) {
         };
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder holder, GameHallJxHomeVo.CollectionListBean item, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, GameHallJxHomeVo.CollectionListBean item, List<Object> payloads) {
         GameReCommonedItemHolder.showGames(context, holder.itemView, item.getTitle(), item.getGame_list(), 0);
     }
 }

@@ -21,12 +21,12 @@ public class GameNextTabItemHolder extends VHolder<NextTabDataVo, RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder f(LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_game_next_tab, parent, false)) {
         };
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder holder, NextTabDataVo item, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, NextTabDataVo item, List<Object> payloads) {
     }
 }

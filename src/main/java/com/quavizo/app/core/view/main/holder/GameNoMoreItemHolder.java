@@ -21,12 +21,12 @@ public class GameNoMoreItemHolder extends VHolder<NoMoreDataVo, RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder f(LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_game_no_more, parent, false)) {
         };
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder holder, NoMoreDataVo item, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, NoMoreDataVo item, List<Object> payloads) {
     }
 }

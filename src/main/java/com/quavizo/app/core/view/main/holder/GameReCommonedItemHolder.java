@@ -30,13 +30,13 @@ public class GameReCommonedItemHolder extends VHolder<GameListVo, RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder f(LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_game_row, parent, false)) {
         };
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder holder, GameListVo item, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, GameListVo item, List<Object> payloads) {
         showGames(context, holder.itemView, context.getString(R.string.game_recommend_title), item.getData(), iconSize);
     }
 

@@ -30,13 +30,13 @@ public class NewGameNormalItemHolder extends VHolder<GameInfoVo, RecyclerView.Vi
     }
 
     @Override
-    public RecyclerView.ViewHolder f(LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_game_normal, parent, false)) {
         };
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder holder, GameInfoVo item, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, GameInfoVo item, List<Object> payloads) {
         showGame(context, holder.itemView, item, iconSize);
     }
 

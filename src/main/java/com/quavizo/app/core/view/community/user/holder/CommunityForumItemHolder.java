@@ -28,12 +28,12 @@ public class CommunityForumItemHolder extends VHolder<ForumListVo.DataBean, Comm
     }
 
     @Override
-    public ViewHolder f(LayoutInflater inflater, ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new ViewHolder(inflater.inflate(R.layout.item_community_user_forum, parent, false));
     }
 
     @Override
-    public void e(ViewHolder holder, ForumListVo.DataBean item, List<Object> payloads) {
+    public void onBindViewHolder(ViewHolder holder, ForumListVo.DataBean item, List<Object> payloads) {
         holder.titleView.setText(item.getTitle());
         holder.likeView.setVisibility(isLikeList ? View.VISIBLE : View.GONE);
         holder.likeView.setOnClickListener(v ->

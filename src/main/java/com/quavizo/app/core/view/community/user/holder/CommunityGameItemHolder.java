@@ -28,12 +28,12 @@ public class CommunityGameItemHolder extends VHolder<GameInfoVo, CommunityGameIt
     }
 
     @Override
-    public ViewHolder f(LayoutInflater inflater, ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new ViewHolder(inflater.inflate(R.layout.item_community_user_game, parent, false));
     }
 
     @Override
-    public void e(ViewHolder holder, GameInfoVo item, List<Object> payloads) {
+    public void onBindViewHolder(ViewHolder holder, GameInfoVo item, List<Object> payloads) {
         GlideUtils.loadImage(context, item.getGameicon(), holder.iconView);
         holder.nameView.setText(item.getGamename());
     }

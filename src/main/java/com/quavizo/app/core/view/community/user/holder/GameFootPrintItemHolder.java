@@ -25,12 +25,12 @@ public class GameFootPrintItemHolder extends VHolder<GameInfoVo, GameFootPrintIt
     }
 
     @Override
-    public ViewHolder f(LayoutInflater inflater, ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new ViewHolder(inflater.inflate(R.layout.item_game_foot_print, parent, false));
     }
 
     @Override
-    public void e(ViewHolder holder, GameInfoVo item, List<Object> payloads) {
+    public void onBindViewHolder(ViewHolder holder, GameInfoVo item, List<Object> payloads) {
         GlideUtils.loadWithPlaceholder(context, item.getGameicon(), holder.gameIcon, R.mipmap.img_placeholder_v_1);
         holder.gameName.setText(item.getGamename());
     }

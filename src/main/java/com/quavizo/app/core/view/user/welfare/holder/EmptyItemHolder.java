@@ -22,13 +22,13 @@ public class EmptyItemHolder extends VHolder<EmptyDataVo, RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder f(LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_empty_data, parent, false)) {
         };
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder holder, EmptyDataVo item, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, EmptyDataVo item, List<Object> payloads) {
         ((ImageView) holder.itemView.findViewById(R.id.iv_empty)).setImageResource(item.getImageRes());
     }
 }
