@@ -19,14 +19,14 @@ import java.util.ArrayList;
 
 /**
  * Replacement for the image-selector library's preview screen (no registry serves it): shows the
- * given images one per page, starting at the given position; a tap closes it. The flags of G are
+ * given images one per page, starting at the given position; a tap closes it. The flags of openActivity are
  * taken for its callers' sake and change nothing here.
  */
 public class PreviewActivity extends Activity {
     static final String EXTRA_IMAGES = "images";
     static final String EXTRA_POSITION = "position";
 
-    public static void G(Activity activity, ArrayList<Image> images, boolean flag1, int position,
+    public static void openActivity(Activity activity, ArrayList<Image> images, boolean flag1, int position,
                          boolean flag2, boolean flag3, boolean flag4) {
         Intent intent = new Intent(activity, PreviewActivity.class);
         intent.putExtra(EXTRA_IMAGES, images);

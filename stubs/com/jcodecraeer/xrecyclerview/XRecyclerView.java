@@ -72,24 +72,24 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** Adds a header view above the rows. */
-    public void o(View header) {
+    public void addHeaderView(View header) {
         headers.add(header);
         headerAdapter.notifyItemInserted(headers.size() - 1);
     }
 
     /** Stops refreshing. */
-    public void C() {
+    public void refreshComplete() {
         refreshing = false;
     }
 
     /** Ends both a refresh and a load of more. */
-    public void D() {
+    public void refreshAndLoadMoreComplete() {
         refreshing = false;
         loadingMore = false;
     }
 
     /** Ends a load of more. */
-    public void x() {
+    public void loadMoreComplete() {
         loadingMore = false;
     }
 

@@ -4,22 +4,22 @@ import java.io.Serializable;
 
 /**
  * Replacement for the image-selector library's image entry (no registry serves it): one image to
- * preview, under the short setter names its callers use.
+ * preview.
  */
 public class Image implements Serializable {
     int type;
     String path;
     String url;
 
-    public void k(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 
-    public void h(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 
-    public void f(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 

@@ -42,7 +42,7 @@ public abstract class BaseFragment<T extends AbsViewModel> extends Fragment {
     protected FragmentActivity _mActivity;
     protected float density;
     /** The states shown over the content container. */
-    protected StateLayout d;
+    protected StateLayout mStateLayout;
 
     private View rootView;
     private boolean lazyInitDone;
@@ -90,7 +90,7 @@ public abstract class BaseFragment<T extends AbsViewModel> extends Fragment {
     }
 
     /** Whether the page wants dark status bar text. */
-    protected boolean Y0() {
+    protected boolean useDarkStatusBarText() {
         return true;
     }
 
@@ -148,7 +148,7 @@ public abstract class BaseFragment<T extends AbsViewModel> extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        d = StateLayout.wrap(findViewById(getContentLayout()));
+        mStateLayout = StateLayout.wrap(findViewById(getContentLayout()));
         View back = findViewById(R.id.tv_title_back);
         if (back != null) {
             back.setOnClickListener(v -> pop());
@@ -208,19 +208,19 @@ public abstract class BaseFragment<T extends AbsViewModel> extends Fragment {
     // ==================== 状态 ====================
 
     public void showLoading() {
-        d.showStateView(LoadingState.class);
+        mStateLayout.showStateView(LoadingState.class);
     }
 
     public void showSuccess() {
-        d.showSuccess();
+        mStateLayout.showSuccess();
     }
 
     public void hideLoading() {
-        d.showSuccess();
+        mStateLayout.showSuccess();
     }
 
     public void loadingComplete() {
-        d.showSuccess();
+        mStateLayout.showSuccess();
     }
 
     // ==================== 标题栏 ====================

@@ -20,8 +20,8 @@ import com.quavizo.app.newproject.R;
 import java.util.List;
 
 /**
- * Base list screen. The isFirstPage flag decides what the next onDataLoaded does: true appends the
- * batch, false replaces the whole list with it.
+ * Base list screen. The appendNextBatch flag decides what the next onDataLoaded does: true appends
+ * the batch, false replaces the whole list with it.
  */
 public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragment<T> implements XRecyclerView.LoadingListener {
 
@@ -48,7 +48,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     protected ItemData pendingList;
 
     // ==================== 状态 ====================
-    protected boolean isFirstPage = true;
+    protected boolean appendNextBatch = true;
     protected boolean isLoaded = true;
     protected boolean isRefreshing = false;
 
@@ -90,7 +90,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     protected void onRetry() {
         super.onRetry();
         // From here on, the next batch replaces the list instead of being appended.
-        this.isFirstPage = false;
+        this.appendNextBatch = false;
     }
 
     protected int getPageCount() {
@@ -180,7 +180,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
 
     protected void stopRefreshing() {
         if (mXRecyclerView != null) {
-            mXRecyclerView.C();
+            mXRecyclerView.refreshComplete();
         }
     }
 
@@ -269,7 +269,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     protected void addHeaderView(View headerView) {
 
         if (mXRecyclerView != null) {
-            mXRecyclerView.o(headerView);
+            mXRecyclerView.addHeaderView(headerView);
         }
     }
 
@@ -289,7 +289,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
             rootLayout.addView(statusBarView, 0);
         }
 
-        if (Y0()) {
+        if (useDarkStatusBarText()) {
             setStatusBarDarkText(true);
         }
     }
@@ -300,7 +300,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
         }
 
         FrameLayout fl_status_bar = statusBarView.findViewById(
-                MResource.b(_mActivity, "id", "fl_status_bar")
+                MResource.getIdByName(_mActivity, "id", "fl_status_bar")
         );
 
         if (fl_status_bar == null) {
@@ -377,11 +377,11 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     /**
      * 追加一页数据，并按数量设置无更多数据状态
      */
-    protected void onFirstPageLoaded(List<?> dataList) {
-        // Clearing isFirstPage makes the next batch replace the list unless a() sets it again.
+    protected void appendPage(List<?> dataList) {
+        // Clearing appendNextBatch makes the next batch replace the list unless onLoadMore() sets it again.
         // isLoaded ends false, because onPageAppended sets it.
         isLoaded = true;
-        isFirstPage = false;
+        appendNextBatch = false;
         this.dataList.addAll(dataList);
         if (dataList.size() < getPageCount()) {
             onPageAppended(dataList, true);
@@ -394,7 +394,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     /**
      * 用新数据替换列表内容
      */
-    protected void onLoadMoreData(List<?> data) {
+    protected void replaceWithBatch(List<?> data) {
         // Every load path clears pendingList, so the list becomes exactly this batch.
         pendingList.addAll(data);
         dataList.clear();
@@ -431,25 +431,25 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     protected void onDataLoaded(List<?> data) {
         // A null batch changes no state.
         if (data == null) return;
-        if (isFirstPage) {
+        if (appendNextBatch) {
             // 追加到现有数据之后
-            onFirstPageLoaded(data);
+            appendPage(data);
         } else {
             // 替换现有数据
-            onLoadMoreData(data);
+            replaceWithBatch(data);
         }
     }
 
     public void finishRefreshAndLoadMore() {
         if (mXRecyclerView != null) {
-            mXRecyclerView.D();
-            mXRecyclerView.x();
+            mXRecyclerView.refreshAndLoadMoreComplete();
+            mXRecyclerView.loadMoreComplete();
         }
     }
 
-    protected void setLoadingNoMore(boolean isNoMoreDate) {
+    protected void setLoadingNoMore(boolean noMore) {
         // Call only after the views are bound, because recyclerView is used without a check.
-        mXRecyclerView.setNoMore(isNoMoreDate);
+        mXRecyclerView.setNoMore(noMore);
     }
 
     // ==================== XRecyclerView.LoadingListener 实现 ====================
@@ -458,14 +458,14 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
     public void onRefresh() {
         // The next batch replaces the list.
         isRefreshing = true;
-        isFirstPage = false;
+        appendNextBatch = false;
     }
 
     // 之后到达的数据追加到列表末尾
     @Override
     public void onLoadMore() {
         // The next batch is appended to the list.
-        isFirstPage = true;
+        appendNextBatch = true;
     }
 
     /**
@@ -476,7 +476,7 @@ public abstract class BaseListFragment<T extends AbsViewModel> extends BaseFragm
         if (mXRecyclerView == null) {
             return;
         }
-        mXRecyclerView.D();
+        mXRecyclerView.refreshAndLoadMoreComplete();
 
         mAdapter.setItems(dataList);
         mAdapter.notifyDataSetChanged();

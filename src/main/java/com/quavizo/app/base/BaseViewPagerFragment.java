@@ -45,7 +45,7 @@ public abstract class BaseViewPagerFragment<T extends AbsViewModel> extends Base
     public void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
 
-        this.d.showStateView(LoadingState.class);
+        this.mStateLayout.showStateView(LoadingState.class);
 
         dynamicPagerLayout = (FrameLayout) findViewById(R.id.ll_dynamic_pager);
         indicatorLine = findViewById(R.id.indicator_line);
@@ -68,7 +68,7 @@ public abstract class BaseViewPagerFragment<T extends AbsViewModel> extends Base
             // Index 0 places the status bar above the pager content.
             rootLayout.addView(statusBarView, 0);
 
-            if (Y0()) {
+            if (useDarkStatusBarText()) {
                 setStatusBarDarkText(true);
             }
         }
@@ -103,8 +103,8 @@ public abstract class BaseViewPagerFragment<T extends AbsViewModel> extends Base
     protected abstract List<Fragment> createFragments();
 
     /**
-     * Call once, after r(). titles grows on every call, and viewPager comes from r(). getTitles is
-     * read twice, so it must return the same titles both times.
+     * Call once, after onInitView(). titles grows on every call, and viewPager comes from
+     * onInitView(). getTitles is read twice, so it must return the same titles both times.
      */
     protected void setupViewPager() {
         titles.addAll(Arrays.asList(getTitles()));

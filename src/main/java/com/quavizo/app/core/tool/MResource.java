@@ -8,7 +8,7 @@ public final class MResource {
     }
 
     /** The id of the app's resource of this type ("id", "layout", ...) and name; 0 if none. */
-    public static int b(Context context, String type, String name) {
+    public static int getIdByName(Context context, String type, String name) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }

@@ -309,11 +309,11 @@ public class NewCommunityUserFragment extends BaseFragment<CommunityViewModel> {
             if (userBean != null && !TextUtils.isEmpty(userBean.getIcon())) {
                 ArrayList<Image> images = new ArrayList<>();
                 Image image = new Image();
-                image.k(1);
-                image.h(userBean.getIcon());
-                image.f(userBean.getIcon());
+                image.setType(1);
+                image.setPath(userBean.getIcon());
+                image.setUrl(userBean.getIcon());
                 images.add(image);
-                PreviewActivity.G(_mActivity, images, true, 0, true, true, false);
+                PreviewActivity.openActivity(_mActivity, images, true, 0, true, true, false);
             }
         }
     }
