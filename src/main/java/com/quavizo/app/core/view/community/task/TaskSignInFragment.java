@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Sign-in screen: loads the sign list, shows it five days per page in a ViewPager, and lets the
- * user sign in for today. The data is loaded in onInitView and again in onLazyLoad.
+ * user sign in for today. The data is loaded in onInitView and again in onLazyInit.
  */
 public class TaskSignInFragment extends BaseFragment<TaskViewModel> implements View.OnClickListener {
 

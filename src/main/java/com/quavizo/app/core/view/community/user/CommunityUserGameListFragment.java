@@ -82,7 +82,7 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
                                     mAdapter.clearItems();
                                     mAdapter.addItem(new EmptyDataVo(R.mipmap.img_empty_data_2));
                                 }else {
-                                    // -1 makes loadMore return early until a refresh sets page
+                                    // -1 makes onLoadMore return early until a refresh sets page
                                     // back to 1.
                                     page = -1;
                                     mAdapter.addItem(new NoMoreDataVo());
@@ -194,7 +194,7 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
     public void onInitView(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // uid must be read before super.initView, which may start the first load; without
+            // uid must be read before super.onInitView, which may start the first load; without
             // arguments uid stays 0.
             uid = bundle.getInt("uid");
         }

@@ -87,7 +87,7 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
                                     mAdapter.clearItems();
                                     mAdapter.addItem(new EmptyDataVo(R.mipmap.img_empty_data_2));
                                 }else {
-                                    // Marks paging as finished so loadMore does nothing until a
+                                    // Marks paging as finished so onLoadMore does nothing until a
                                     // refresh.
                                     page = -1;
                                     mAdapter.addItem(new NoMoreDataVo());

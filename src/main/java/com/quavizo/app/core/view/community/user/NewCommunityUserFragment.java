@@ -334,7 +334,7 @@ public class NewCommunityUserFragment extends BaseFragment<CommunityViewModel> {
     }
 
     /**
-     * The uid argument is read back in initView. It decides which profile is loaded and whether it
+     * The uid argument is read back in onInitView. It decides which profile is loaded and whether it
      * counts as the current user's own.
      */
     public static NewCommunityUserFragment newInstance(int uid) {
@@ -446,7 +446,7 @@ public class NewCommunityUserFragment extends BaseFragment<CommunityViewModel> {
 
     @Override
     public void onInitView(Bundle savedInstanceState) {
-        // userId and isSelf must be set before super.initView and initViewPager, because the
+        // userId and isSelf must be set before super.onInitView and initViewPager, because the
         // pager's page count and the like tab both depend on isSelf. Without arguments, userId
         // stays 0 and isSelf stays false.
         if (getArguments() != null) {
