@@ -444,15 +444,15 @@ public class TaskSignInFragment extends BaseFragment<TaskViewModel> implements V
         if (mViewModel != null) {
             mViewModel.userSign(new OnBaseCallback() {
                 @Override
-                public void onSuccess(BaseVo BaseVo) {
+                public void onSuccess(BaseVo result) {
                     // A null response ends the request with no message.
-                    if (BaseVo != null) {
-                        if (BaseVo.isStateOK()) {
+                    if (result != null) {
+                        if (result.isStateOK()) {
                             ToastT.success(_mActivity, "签到成功");
                             loadSignData();
                             mViewModel.refreshUserData();
                         } else {
-                            ToastT.error(_mActivity, BaseVo.getMsg());
+                            ToastT.error(_mActivity, result.getMsg());
                         }
                     }
                 }

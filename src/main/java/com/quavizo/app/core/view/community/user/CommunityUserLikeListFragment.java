@@ -122,11 +122,11 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
     }
 
     public static CommunityUserLikeListFragment createWithUid(int uid) {
-        CommunityUserLikeListFragment communityUserGameListFragment = new CommunityUserLikeListFragment();
+        CommunityUserLikeListFragment fragment = new CommunityUserLikeListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("uid", uid);
-        communityUserGameListFragment.setArguments(bundle);
-        return communityUserGameListFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -235,17 +235,17 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
                 }
 
                 @Override
-                public void onSuccess(ForumReplyTopLikeVo data1) {
+                public void onSuccess(ForumReplyTopLikeVo reply) {
                     // A reply that is OK but reports another operation leaves the list unchanged.
-                    if (data1.isStateOK() && data1.getData() != null) {
+                    if (reply.isStateOK() && reply.getData() != null) {
                         // 取消
-                        if ("cancel".equals(data1.getData().getOperation())) {
+                        if ("cancel".equals(reply.getData().getOperation())) {
                             // Removes by the original post object, not the server reply.
                             mAdapter.removeItem(data);
                             mAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        ToastT.show(_mActivity, data1.getMsg());
+                        ToastT.show(_mActivity, reply.getMsg());
                     }
                 }
 

@@ -92,11 +92,11 @@ public class GameFootPrintFragment extends BaseListFragment<CommunityViewModel> 
     }
 
     public static GameFootPrintFragment createWithUid(int uid) {
-        GameFootPrintFragment communityUserGameListFragment = new GameFootPrintFragment();
+        GameFootPrintFragment fragment = new GameFootPrintFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("uid", uid);
-        communityUserGameListFragment.setArguments(bundle);
-        return communityUserGameListFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
