@@ -42,9 +42,9 @@ import java.util.TreeMap;
 public class MainGameChildListFragment extends BaseListFragment<SearchViewModel> {
 
     public interface LoadingListener {
-        void onSuccess();
+        void onLoadStart();
 
-        void onFailure();
+        void onLoadEnd();
     }
 
     Map<String, String> queryParams;
@@ -332,10 +332,10 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
                 if (page == 1) {
                     showLoading();
                 }
-                // The listener's onSuccess is called when the request starts, and its onFailure is
+                // The listener's onLoadStart is called when the request starts, and its onLoadEnd is
                 // called from onAfter once the request has finished.
                 if (loadingListener != null) {
-                    loadingListener.onSuccess();
+                    loadingListener.onLoadStart();
                 }
             }
 
@@ -343,7 +343,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
             public void onAfter() {
                 super.onAfter();
                 if (loadingListener != null) {
-                    loadingListener.onFailure();
+                    loadingListener.onLoadEnd();
                 }
                 showSuccess();
                 finishRefreshAndLoadMore();
@@ -429,7 +429,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
                 showLoading();
 
                 if (loadingListener != null) {
-                    loadingListener.onSuccess();
+                    loadingListener.onLoadStart();
                 }
 
             }
@@ -438,7 +438,7 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
             public void onAfter() {
                 super.onAfter();
                 if (loadingListener != null) {
-                    loadingListener.onFailure();
+                    loadingListener.onLoadEnd();
                 }
                 showSuccess();
                 finishRefreshAndLoadMore();

@@ -54,12 +54,12 @@ public class MainGameChildListFragmentTest {
     private final List<String> heard = new ArrayList<>();
     private final MainGameChildListFragment.LoadingListener listener = new MainGameChildListFragment.LoadingListener() {
         @Override
-        public void onSuccess() {
+        public void onLoadStart() {
             heard.add("start");
         }
 
         @Override
-        public void onFailure() {
+        public void onLoadEnd() {
             heard.add("end");
         }
     };
