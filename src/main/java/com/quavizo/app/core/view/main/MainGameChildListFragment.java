@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -106,8 +105,6 @@ public class MainGameChildListFragment extends BaseListFragment<SearchViewModel>
         showSuccess();
 
         setContentBackgroundColor(Color.parseColor("#FFFFFF"));
-
-        LinearLayout content_layout = (LinearLayout) findViewById(R.id.content_layout);
 
         setPullRefreshEnabled(false);
 

@@ -20,9 +20,6 @@ import com.quavizo.app.core.view.user.welfare.holder.EmptyItemHolder;
 import com.quavizo.app.core.vm.community.CommunityViewModel;
 import com.quavizo.app.newproject.R;
 
-import java.util.Map;
-import java.util.TreeMap;
-
 /**
  * Shows one user's favourite games as a paged list; page is 1-based, and -1 marks that an empty
  * later page has come back and paging has stopped.
@@ -43,14 +40,7 @@ public class CommunityUserGameListFragment extends BaseListFragment<CommunityVie
         loadGameList();
     }
 
-    /**
-     * The map is built but never passed on; the request takes uid, page and pageCount directly.
-     */
     private void loadGameList() {
-        Map<String, String> map = new TreeMap<>();
-        map.clear();
-        map.put("page", String.valueOf(page));
-        map.put("pagecount", String.valueOf(pageCount));
         if (mViewModel != null) {
             mViewModel.getUserFavouriteGameList(uid, page, pageCount, new OnBaseCallback<MyFavouriteGameListVo>() {
                 @Override

@@ -48,14 +48,7 @@ public class CommunityUserLikeListFragment extends BaseListFragment<CommunityVie
         loadLikeList();
     }
 
-    /**
-     * The map is filled but unused; paging goes through the explicit arguments.
-     */
     private void loadLikeList() {
-        Map<String, String> map = new TreeMap<>();
-        map.clear();
-        map.put("page", String.valueOf(page));
-        map.put("pagecount", String.valueOf(pageCount));
         if (mViewModel != null) {
             mViewModel.getUserLikeList(uid, page, pageCount, new OnBaseCallback<ForumListVo>() {
                 @Override
