@@ -103,7 +103,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
     private final ArrayMap<String, PackageParser.Provider> providersByAuthority = new ArrayMap<>();
     private final Map<String, Resources> resourcesCache = Collections.synchronizedMap(new HashMap<>());
 
-    private final HostPackageHelper installLock = new HostPackageHelper();
+    private final HostPackageHelper hostPackageHelper = new HostPackageHelper();
     /**
      * Apps waiting for a static library that is not installed yet, keyed by library name plus
      * version.
@@ -538,9 +538,9 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
     /**
      * The helper is re-attached to this service on every access before it is used.
      */
-    private HostPackageHelper getInstallLock() {
-        installLock.attach(this);
-        return installLock;
+    private HostPackageHelper getHostPackageHelper() {
+        hostPackageHelper.attach(this);
+        return hostPackageHelper;
     }
 
     private String getStaticLibraryPath(String libraryName, long version) {
@@ -1450,7 +1450,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
     }
 
     public boolean isHostInstalled(String packageName) {
-        return getInstallLock().isInstalled(packageName);
+        return getHostPackageHelper().isInstalled(packageName);
     }
 
     @Override
@@ -1705,7 +1705,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
     }
 
     public ServiceInfo resolveServiceInfo(Intent intent) {
-        return getInstallLock().resolveServiceInfo(intent);
+        return getHostPackageHelper().resolveServiceInfo(intent);
     }
 
     @Override
