@@ -609,10 +609,10 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
         }
         if (comp != null) {
             final List<ResolveInfo> list = new ArrayList<>(1);
-            final ActivityInfo pi = getReceiverInfo(comp, finalFlags, userId);
-            if (pi != null) {
+            final ActivityInfo ai = getReceiverInfo(comp, finalFlags, userId);
+            if (ai != null) {
                 final ResolveInfo ri = new ResolveInfo();
-                ri.activityInfo = pi;
+                ri.activityInfo = ai;
                 list.add(ri);
             }
             return list;
@@ -741,7 +741,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
     }
 
     @Override
-    public boolean activitySupportsIntent(ComponentName componentName, Intent intent, String s) {
+    public boolean activitySupportsIntent(ComponentName componentName, Intent intent, String resolvedType) {
         synchronized (installedApps) {
             PackageParser.Activity a = activityResolver.activities.get(componentName);
             if (a == null) {
@@ -750,7 +750,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
             for (int i = 0; i < a.intents.size(); i++) {
                 // IntentFilter.match returns a negative code on mismatch, so any result of zero or
                 // more counts as support.
-                if (a.intents.get(i).match(intent.getAction(), s, intent.getScheme(),
+                if (a.intents.get(i).match(intent.getAction(), resolvedType, intent.getScheme(),
                         intent.getData(), intent.getCategories(), TAG) >= 0) {
                     return true;
                 }
@@ -822,8 +822,8 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
         return match;
     }
 
-    public void clearApplicationUserData(String s) {
-        clearApplicationUserData(s, null, com.calvitia.sdk.proxy.UserHandleCompat.getCallingUserId());
+    public void clearApplicationUserData(String packageName) {
+        clearApplicationUserData(packageName, null, com.calvitia.sdk.proxy.UserHandleCompat.getCallingUserId());
     }
 
     PackageRecord getInstalledApp(String packageName) {
@@ -957,7 +957,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
         // The records are copied under the lock, and the infos are built outside it so slow
         // generation does not hold up installs. Records whose info cannot be generated are left
         // out.
-        final long s = SystemClock.uptimeMillis();
+        final long startTime = SystemClock.uptimeMillis();
         List<ApplicationInfo> result = new ArrayList<>();
         Collection<PackageRecord> cache;
         synchronized (installedApps) {
@@ -970,7 +970,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
             }
         }
         AppLogger.info("getInstalledApplications count = " + result.size() + ", "
-                + (SystemClock.uptimeMillis() - s) + "ms");
+                + (SystemClock.uptimeMillis() - startTime) + "ms");
         return com.calvitia.sdk.compat.ParceledListSliceCompat.create(result);
     }
 
@@ -1011,7 +1011,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
     }
 
     public List<PackageInfo> getInstalledPackagesInternal(int flags) {
-        final long s = SystemClock.uptimeMillis();
+        final long startTime = SystemClock.uptimeMillis();
         List<PackageInfo> result = new ArrayList<>();
         Collection<PackageRecord> cache;
         synchronized (installedApps) {
@@ -1025,7 +1025,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
         }
         // Diagnostic
         AppLogger.info("getInstalledPackagesInternal count = " + result.size() +
-                ", " + (SystemClock.uptimeMillis() - s) + "ms");
+                ", " + (SystemClock.uptimeMillis() - startTime) + "ms");
         return result;
     }
 
@@ -1721,8 +1721,8 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
 
     @Override
     @Deprecated
-    public boolean uninstallPackage(String s, boolean b) {
-        return uninstallPackageFromConfig(s, (UnInstallConfig) null).isSuccess();
+    public boolean uninstallPackage(String packageName, boolean keepData) {
+        return uninstallPackageFromConfig(packageName, (UnInstallConfig) null).isSuccess();
     }
 
     @Override
