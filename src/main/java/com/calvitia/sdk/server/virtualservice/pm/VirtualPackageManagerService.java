@@ -1824,8 +1824,8 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
         // A null config counts as "do not keep static libraries". Libraries are removed only after
         // the main uninstall succeeds. Each one is uninstalled by name with a null config, and
         // those results are ignored.
-        boolean pkgResult = config != null ? !config.isKeepStaticLibraries() : true;
-        if (result.isSuccess() && pkgResult && pkgLibraries != null) {
+        boolean removeStaticLibraries = config != null ? !config.isKeepStaticLibraries() : true;
+        if (result.isSuccess() && removeStaticLibraries && pkgLibraries != null) {
             for (String libPkg : pkgLibraries) {
                 packageInstaller.uninstall(libPkg, null);
             }
