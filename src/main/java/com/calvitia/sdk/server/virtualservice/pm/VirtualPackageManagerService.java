@@ -445,8 +445,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
     }
 
     private void cleanOatTmpFiles() {
-        FilenameFilter oatTmpFilter;
-        oatTmpFilter = (dir, filename) -> isOatTmpFile(dir, filename);
+        FilenameFilter oatTmpFilter = (dir, filename) -> isOatTmpFile(dir, filename);
         File[] oatTmpFiles;
         try {
             oatTmpFiles = HostEnvironment.getOatDir().listFiles(oatTmpFilter);
@@ -817,9 +816,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
 
         // Only the first package of each uid is compared. With shared uids, the other packages are
         // assumed to carry the same signatures.
-        int match = PackageManager.SIGNATURE_NO_MATCH;
-        match = checkSignatures(pkgNames1[0], pkgNames2[0]);
-        return match;
+        return checkSignatures(pkgNames1[0], pkgNames2[0]);
     }
 
     public void clearApplicationUserData(String packageName) {
@@ -1160,7 +1157,6 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
 
     @Override
     public PackageInfo getPackageInfoAsUser(String packageName, int flags, int userId) {
-        SystemClock.uptimeMillis();
         PackageParser.Package pkg = getPackage(packageName);
         if (pkg != null) {
             return generatePackageInfo(pkg, flags);
@@ -1493,8 +1489,6 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
         flags = adjustFlags(flags);
         ArrayList<ProviderInfo> finalList = new ArrayList<>();
         synchronized (installedApps) {
-            ApplicationInfo app;
-            app = null;
             for (PackageParser.Provider provider : providerResolver.providers.values()) {
                 PackageSettingEx ps = (PackageSettingEx) provider.owner.mExtras;
                 if (ps == null) {
@@ -1510,7 +1504,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
                         && com.calvitia.sdk.proxy.UserHandleCompat.isSameApp(provider.info.applicationInfo.uid, uid)))
                         && ComponentStateUtils.isEnabledAndMatch(provider.info, flags, userId)) {
                     // Each provider is listed once, with its own package's ApplicationInfo.
-                    app = PackageInfoUtils.generateApplicationInfo(provider.owner, flags);
+                    ApplicationInfo app = PackageInfoUtils.generateApplicationInfo(provider.owner, flags);
                     finalList.add(PackageInfoUtils.generateProviderInfo(provider, flags, ps.getUserState(userId), userId, app));
                 }
             }
