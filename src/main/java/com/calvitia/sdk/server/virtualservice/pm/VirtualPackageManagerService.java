@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.InstrumentationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageParser;
 import android.content.pm.ParceledListSlice;
@@ -1791,7 +1792,7 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
             try {
                 NewInstallConfig.Builder builder = new NewInstallConfig.Builder();
                 builder.setInstallerPackageName(configParcel.getInstallerPackageName());
-                SessionParams params = new SessionParams(1);
+                SessionParams params = new SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                 if (configParcel.isUseExternalData()) {
                     params.installFlags = 128;
                 }
