@@ -56,7 +56,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
     private Object rankingUpdate;
     private Handler handler;
     private boolean listenerEnabled = false;
-    private final HashMap<String, PackageChannels> applicationsByPackage = new HashMap<>();
+    private final HashMap<String, PackageChannels> channelsByPackage = new HashMap<>();
     private List<ComponentName> enabledListeners = new ArrayList<>();
     private List<ListenerConnection> activeConnections = new ArrayList<>();
     private List<ComponentName> boundListeners = new ArrayList<>();
@@ -142,11 +142,11 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
 
     private PackageChannels getOrCreatePackageChannels(String pkg) {
         PackageChannels app;
-        synchronized (applicationsByPackage) {
-            app = applicationsByPackage.get(pkg);
+        synchronized (channelsByPackage) {
+            app = channelsByPackage.get(pkg);
             if (app == null) {
                 app = new PackageChannels();
-                applicationsByPackage.put(pkg, app);
+                channelsByPackage.put(pkg, app);
             }
         }
         return app;
@@ -203,8 +203,8 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
     }
 
     private PackageChannels getPackageChannels(String pkg) {
-        synchronized (applicationsByPackage) {
-            return applicationsByPackage.get(pkg);
+        synchronized (channelsByPackage) {
+            return channelsByPackage.get(pkg);
         }
     }
 
@@ -316,7 +316,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
         }
         // The entry is found and filled under one lock, so a delete of its last channel cannot
         // drop it in between.
-        synchronized (applicationsByPackage) {
+        synchronized (channelsByPackage) {
             PackageChannels app = getOrCreatePackageChannels(pkg);
             if (app == null) {
                 AppLogger.w("create failed");
@@ -332,7 +332,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
             AppLogger.w("create failed, list is null or pkg is null");
             return;
         }
-        synchronized (applicationsByPackage) {
+        synchronized (channelsByPackage) {
             PackageChannels app = getOrCreatePackageChannels(pkg);
             if (app == null) {
                 AppLogger.w("create failed");
@@ -378,14 +378,14 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
         if (app == null) {
             return false;
         }
-        synchronized (applicationsByPackage) {
+        synchronized (channelsByPackage) {
             boolean removed = app.channels.contains(channelId);
             if (removed) {
                 app.channels.remove(channelId);
             }
             // Drops the package entry once it has no channels and no groups left.
             if (app.channels.isEmpty() && app.channelGroups.isEmpty()) {
-                applicationsByPackage.remove(pkg);
+                channelsByPackage.remove(pkg);
             }
             return removed;
         }
@@ -397,13 +397,13 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
         if (app == null) {
             return false;
         }
-        synchronized (applicationsByPackage) {
+        synchronized (channelsByPackage) {
             boolean removed = app.channelGroups.contains(groupId);
             if (removed) {
                 app.channelGroups.remove(groupId);
             }
             if (app.channels.isEmpty() && app.channelGroups.isEmpty()) {
-                applicationsByPackage.remove(pkg);
+                channelsByPackage.remove(pkg);
             }
             return removed;
         }
@@ -448,7 +448,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
         if (app == null)
             return null;
         List<String> channelGroups = new ArrayList<>();
-        synchronized (applicationsByPackage) {
+        synchronized (channelsByPackage) {
             channelGroups.addAll(app.channelGroups);
             return new ParceledList<>(channelGroups);
         }
@@ -461,7 +461,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
         if (app == null)
             return null;
         List<String> channels = new ArrayList<>();
-        synchronized (applicationsByPackage) {
+        synchronized (channelsByPackage) {
             channels.addAll(app.channels);
             return new ParceledList<>(channels);
         }
