@@ -53,7 +53,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
      * Cancels go to the host NotificationManager using the stored, rewritten tag and id.
      */
     private NotificationManager notificationManager = (NotificationManager) HostContext.getContext().getSystemService("notification");
-    private Object rankingUpdate;
+    private NotificationRankingUpdate rankingUpdate;
     private Handler handler;
     private boolean listenerEnabled = false;
     private final HashMap<String, PackageChannels> channelsByPackage = new HashMap<>();
@@ -549,7 +549,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
                 }
             }
             // Long lists are logged by their size only
-            Object deleted = channels.size() > 10 ? (Object) channels.size() : channels;
+            Object deleted = channels.size() > 10 ? channels.size() : channels;
             StringBuilder uninstalled = new StringBuilder("NotificationManager onPackageUninstalled [" + pkg + "] delete notification channels = ").append(deleted);
             AppLogger.i(uninstalled.toString());
         } catch (Exception ex) {
@@ -644,7 +644,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
                     if ((listener != null)) {
                         if (VirtualNotificationManagerService.this.rankingUpdate != null) {
                             binder = listener.asBinder();
-                            listener.onListenerConnected((NotificationRankingUpdate) rankingUpdate);
+                            listener.onListenerConnected(rankingUpdate);
                         }
                     }
                 } catch (Throwable e) {
