@@ -262,9 +262,8 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
             synchronized (recordsByPackage) {
                 List<NotificationRecord> list = recordsByPackage.get(pkg);
                 if (list == null) {
-                    List<NotificationRecord> newList = new ArrayList<>();
-                    recordsByPackage.put(pkg, newList);
-                    list = newList;
+                    list = new ArrayList<>();
+                    recordsByPackage.put(pkg, list);
                 }
                 if (!(list.contains(record))) {
                     list.add(record);
@@ -481,8 +480,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
                 }
             }
         }
-        RuntimeException ex = new NullPointerException("Notification not founded id:" + id + " tag:" + tag);
-        throw ex;
+        throw new NullPointerException("Notification not founded id:" + id + " tag:" + tag);
     }
 
     @Override
@@ -550,8 +548,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
             }
             // Long lists are logged by their size only
             Object deleted = channels.size() > 10 ? channels.size() : channels;
-            StringBuilder uninstalled = new StringBuilder("NotificationManager onPackageUninstalled [" + pkg + "] delete notification channels = ").append(deleted);
-            AppLogger.i(uninstalled.toString());
+            AppLogger.i("NotificationManager onPackageUninstalled [" + pkg + "] delete notification channels = " + deleted);
         } catch (Exception ex) {
             AppLogger.e(ex);
         }
@@ -623,8 +620,7 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
                 // stops bindListeners from starting a second binding during the 3.5 second wait.
                 if ((!VirtualNotificationManagerService.this.boundListeners.contains(this.componentName))) {
                     VirtualNotificationManagerService.this.boundListeners.add(this.componentName);
-                    Runnable runnable = () -> rebindService();
-                    VirtualNotificationManagerService.this.handler.postDelayed(runnable, 3500L);
+                    VirtualNotificationManagerService.this.handler.postDelayed(() -> rebindService(), 3500L);
                 }
 
                 // The dead connection is dropped from the active list. Enabled listeners are then
