@@ -174,10 +174,10 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
                     continue;
                 }
                 // Only the Android Auto listener gets enabled
-                boolean system = "com.google.android.projection.gearhead".equals(ri.serviceInfo.packageName);
+                boolean enabled = "com.google.android.projection.gearhead".equals(ri.serviceInfo.packageName);
                 ComponentName component = new ComponentName(ri.serviceInfo.packageName,
                         ri.serviceInfo.name);
-                setNotificationListenerStatusLocked(component, system);
+                setNotificationListenerStatusLocked(component, enabled);
             }
         }
     }
