@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class VirtualAccountManagerService extends IAccountManager.Stub {
     private static VirtualAccountManagerService sAmInstance;
-    private final AccountManagerClient mAmInternal = new AccountManagerClient();
+    private final AccountManagerClient mClient = new AccountManagerClient();
     private final List<AccountObserver> mObservers = new ArrayList<>();
     /**
      * The callbacks object belongs to this service and reaches its observer list and the activity
@@ -120,9 +120,9 @@ public class VirtualAccountManagerService extends IAccountManager.Stub {
      * such as the future-based addAccount call back into this binder directly instead of through
      * IPC.
      */
-    private AccountManagerClient prepareApplication() {
-        mAmInternal.attachService(this);
-        return mAmInternal;
+    private AccountManagerClient getAttachedClient() {
+        mClient.attachService(this);
+        return mClient;
     }
 
     @Override
@@ -353,9 +353,9 @@ public class VirtualAccountManagerService extends IAccountManager.Stub {
 
     /**
      * Unlike the binder overload above, this returns a future and delivers the result to callback
-     * on handler. That flow runs through the client attached by prepareApplication.
+     * on handler. That flow runs through the client attached by getAttachedClient.
      */
     public AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] requiredFeatures, Bundle addAccountOptions, Activity context, AccountManagerCallback<Bundle> callback, Handler handler) {
-        return prepareApplication().addAccount(accountType, authTokenType, requiredFeatures, addAccountOptions, context, callback, handler);
+        return getAttachedClient().addAccount(accountType, authTokenType, requiredFeatures, addAccountOptions, context, callback, handler);
     }
 }
