@@ -137,9 +137,7 @@ public class VirtualAccountManagerService extends IAccountManager.Stub {
 
     @Override
     public void addAccountAsUser(IAccountManagerResponse response, String accountType, String authTokenType, String[] requiredFeatures, boolean expectActivity, Bundle optionsIn, int userId) throws RemoteException {
-        // Same delegation as the other methods; the local variable has no effect.
-        AccountManagerServiceBase accountManagerService = this.mAccountService;
-        accountManagerService.addAccountAsUser(response, accountType, authTokenType, requiredFeatures, expectActivity, optionsIn, userId);
+        this.mAccountService.addAccountAsUser(response, accountType, authTokenType, requiredFeatures, expectActivity, optionsIn, userId);
     }
 
     @Override
