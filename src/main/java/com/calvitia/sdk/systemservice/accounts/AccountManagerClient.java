@@ -56,7 +56,7 @@ public class AccountManagerClient {
         final IAccountManagerResponse mResponse = new IAccountManagerResponse.Stub() {
             @Override
             public void onResult(Bundle result) {
-                Intent intent = result == null ? null : (Intent) result.getParcelable(AccountManager.KEY_INTENT);
+                Intent intent = result == null ? null : result.getParcelable(AccountManager.KEY_INTENT);
                 if (intent != null && mActivity != null) {
                     mActivity.startActivity(intent);
                     return;
