@@ -188,10 +188,10 @@ public class VirtualNotificationManagerService extends INotificationManager.Stub
      */
     private boolean isListenerEnabledInSettings() {
         try {
-            String string = Settings.Secure.getString(HostContext.getContext().getContentResolver(),
+            String setting = Settings.Secure.getString(HostContext.getContext().getContentResolver(),
                     "enabled_notification_listeners");
-            if (!TextUtils.isEmpty(string)) {
-                return Arrays.asList(string.split(":")).contains(new ComponentName(HostContext.getPackageName(),
+            if (!TextUtils.isEmpty(setting)) {
+                return Arrays.asList(setting.split(":")).contains(new ComponentName(HostContext.getPackageName(),
                         NotificationServiceStub.class.getName())
                         .flattenToString());
             }
