@@ -130,9 +130,9 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
                 intent.setData(Uri.parse("package:" + packageName));
                 HostContext.getContext().sendBroadcast(intent);
 
-                Intent i2 = new Intent(com.calvitia.sdk.context.IntentActionCompat.fixAction(Intent.ACTION_PACKAGE_FULLY_REMOVED));
-                i2.setData(Uri.parse("package:" + packageName));
-                HostContext.getContext().sendBroadcast(i2);
+                Intent fullyRemoved = new Intent(com.calvitia.sdk.context.IntentActionCompat.fixAction(Intent.ACTION_PACKAGE_FULLY_REMOVED));
+                fullyRemoved.setData(Uri.parse("package:" + packageName));
+                HostContext.getContext().sendBroadcast(fullyRemoved);
                 VirtualPermissionManagerService.getDefault().onPackageUninstalled(packageName);
                 VirtualNotificationManagerService.getDefault().onPackageUninstalled(packageName);
                 // Job and keystore cleanup happen only once no other installed package still uses
@@ -158,9 +158,9 @@ public final class VirtualPackageManagerService extends IPackageManager.Stub {
                 intent.setData(Uri.parse("package:" + application.packageName));
                 HostContext.getContext().sendBroadcast(intent);
                 if (isReplaced) {
-                    Intent i2 = new Intent(com.calvitia.sdk.context.IntentActionCompat.fixAction(Intent.ACTION_PACKAGE_REPLACED));
-                    i2.setData(Uri.parse("package:" + application.packageName));
-                    HostContext.getContext().sendBroadcast(i2);
+                    Intent replaced = new Intent(com.calvitia.sdk.context.IntentActionCompat.fixAction(Intent.ACTION_PACKAGE_REPLACED));
+                    replaced.setData(Uri.parse("package:" + application.packageName));
+                    HostContext.getContext().sendBroadcast(replaced);
                 }
                 if (ConfigurationManagerService.getDefault().isEventSubscribed(1000)) {
                     Bundle data = new Bundle();
