@@ -16,13 +16,13 @@ import java.util.Map;
  * The host's job service: the host JobScheduler runs every guest job through it. It finds the
  * guest job by the host job id and runs it in the guest's job service through a JobServiceContext.
  */
-public class HostJobService extends Service implements Activity {
+public class HostJobService extends Service implements JobFinisher {
     private final Map<Integer, JobServiceContext> mRunning = new HashMap<>();
 
     private final IJobService.Stub mBinder = new IJobService.Stub() {
         @Override
         public void startJob(JobParameters params) {
-            StateListAnimator record = LiteJobSchedulerService.getDefault().getJobRecord(params.getJobId());
+            JobRecord record = LiteJobSchedulerService.getDefault().getJobRecord(params.getJobId());
             JobServiceContext context = new JobServiceContext(null, record, params.getCallback(), HostJobService.this);
             context.setParams(guestParams(params, record, context));
             synchronized (mRunning) {
@@ -69,7 +69,7 @@ public class HostJobService extends Service implements Activity {
     };
 
     /** The host's parameters as the guest sees them: its own job id, and the context as the job's callback. */
-    private static JobParameters guestParams(JobParameters host, StateListAnimator record, JobServiceContext callback) {
+    private static JobParameters guestParams(JobParameters host, JobRecord record, JobServiceContext callback) {
         return new JobParameters(callback, host.getJobNamespace(), record.getJobId(), host.getExtras(), host.getTransientExtras(),
                 host.getClipData(), host.getClipGrantFlags(), host.isOverrideDeadlineExpired(), host.isExpeditedJob(),
                 host.isUserInitiatedJob(), host.getTriggeredContentUris(), host.getTriggeredContentAuthorities(), host.getNetwork());

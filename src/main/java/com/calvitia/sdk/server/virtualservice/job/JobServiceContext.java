@@ -23,11 +23,11 @@ import com.calvitia.sdk.server.virtualservice.am.VirtualActivityManagerService;
  */
 class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
     private IJobCallback callback;
-    private final Activity finisher;
+    private final JobFinisher finisher;
     private JobParameters params;
     private boolean running;
     private IJobService service;
-    private final StateListAnimator jobInfo;
+    private final JobRecord jobInfo;
     // Shared counters driving the control-flow guards below; some of their states throw.
     private static int sequenceCounter = 1;
     private static int stateCounter = 0;
@@ -38,9 +38,9 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
      * The callback and finisher are kept as given. Every forwarded call and the release in
      * releaseHost go through them.
      */
-    public JobServiceContext(JobParameters jobToServe, StateListAnimator jobInfo2, IJobCallback jobHostCallback, Activity jobServiceFinisher) {
+    public JobServiceContext(JobParameters jobToServe, JobRecord record, IJobCallback jobHostCallback, JobFinisher jobServiceFinisher) {
         params = jobToServe;
-        jobInfo = jobInfo2;
+        jobInfo = record;
         callback = jobHostCallback;
         finisher = jobServiceFinisher;
     }

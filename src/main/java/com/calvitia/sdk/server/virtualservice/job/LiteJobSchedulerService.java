@@ -25,7 +25,7 @@ import java.util.Map;
 public class LiteJobSchedulerService extends IJobScheduler.Stub {
     private static final LiteJobSchedulerService sInstance = new LiteJobSchedulerService();
     /** Records by host job id. */
-    private final Map<Integer, StateListAnimator> mRecords = new HashMap<>();
+    private final Map<Integer, JobRecord> mRecords = new HashMap<>();
     private int mNextHostJobId = 1;
 
     public static LiteJobSchedulerService getDefault() {
@@ -49,7 +49,7 @@ public class LiteJobSchedulerService extends IJobScheduler.Stub {
 
     @Override
     public synchronized void cancel(int packageId, int jobId) {
-        StateListAnimator record = findRecord(packageId, jobId);
+        JobRecord record = findRecord(packageId, jobId);
         if (record != null) {
             mRecords.remove(record.getHostJobId());
             hostScheduler().cancel(record.getHostJobId());
@@ -58,7 +58,7 @@ public class LiteJobSchedulerService extends IJobScheduler.Stub {
 
     @Override
     public synchronized void cancelAll(int packageId) {
-        for (StateListAnimator record : new ArrayList<>(mRecords.values())) {
+        for (JobRecord record : new ArrayList<>(mRecords.values())) {
             if (record.getPackageId() == packageId) {
                 cancel(packageId, record.getJobId());
             }
@@ -69,7 +69,7 @@ public class LiteJobSchedulerService extends IJobScheduler.Stub {
     public synchronized ParceledListSlice getAllPendingJobs(int packageId) {
         List<JobInfo> jobs = new ArrayList<>();
         for (JobInfo hostJob : hostScheduler().getAllPendingJobs()) {
-            StateListAnimator record = mRecords.get(hostJob.getId());
+            JobRecord record = mRecords.get(hostJob.getId());
             if (record != null && record.getPackageId() == packageId) {
                 jobs.add(record.getJob());
             }
@@ -79,19 +79,19 @@ public class LiteJobSchedulerService extends IJobScheduler.Stub {
 
     @Override
     public synchronized JobInfo getPendingJob(int packageId, int jobId) {
-        StateListAnimator record = findRecord(packageId, jobId);
+        JobRecord record = findRecord(packageId, jobId);
         if (record == null || hostScheduler().getPendingJob(record.getHostJobId()) == null) {
             return null;
         }
         return record.getJob();
     }
 
-    synchronized StateListAnimator getJobRecord(int hostJobId) {
+    synchronized JobRecord getJobRecord(int hostJobId) {
         return mRecords.get(hostJobId);
     }
 
-    private StateListAnimator findRecord(int packageId, int jobId) {
-        for (StateListAnimator record : mRecords.values()) {
+    private JobRecord findRecord(int packageId, int jobId) {
+        for (JobRecord record : mRecords.values()) {
             if (record.getPackageId() == packageId && record.getJobId() == jobId) {
                 return record;
             }
@@ -101,9 +101,9 @@ public class LiteJobSchedulerService extends IJobScheduler.Stub {
 
     /** Records the guest job (keeping its host job id when it is scheduled again) and builds the host's copy. */
     private synchronized JobInfo hostJob(int packageId, JobInfo job) {
-        StateListAnimator record = findRecord(packageId, job.getId());
+        JobRecord record = findRecord(packageId, job.getId());
         if (record == null) {
-            record = new StateListAnimator(packageId, mNextHostJobId++, job);
+            record = new JobRecord(packageId, mNextHostJobId++, job);
             mRecords.put(record.getHostJobId(), record);
         }
         record.setJob(job);

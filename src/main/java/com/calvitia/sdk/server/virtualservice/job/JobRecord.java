@@ -5,14 +5,14 @@ import android.content.ComponentName;
 
 /**
  * The record of one guest job carried on the host's JobScheduler: the guest's packageId and
- * JobInfo, and the host job id it runs under. JobServiceContext knows it by this name.
+ * JobInfo, and the host job id it runs under.
  */
-class StateListAnimator {
+class JobRecord {
     private final int packageId;
     private final int hostJobId;
     private JobInfo job;
 
-    StateListAnimator(int packageId, int hostJobId, JobInfo job) {
+    JobRecord(int packageId, int hostJobId, JobInfo job) {
         this.packageId = packageId;
         this.hostJobId = hostJobId;
         this.job = job;
