@@ -27,7 +27,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
     private JobParameters params;
     private boolean running;
     private IJobService service;
-    private final JobRecord jobInfo;
+    private final JobRecord record;
     // Shared counters driving the control-flow guards below; some of their states throw.
     private static int sequenceCounter = 1;
     private static int stateCounter = 0;
@@ -40,7 +40,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
      */
     public JobServiceContext(JobParameters jobToServe, JobRecord record, IJobCallback jobHostCallback, JobFinisher jobServiceFinisher) {
         params = jobToServe;
-        jobInfo = record;
+        this.record = record;
         callback = jobHostCallback;
         finisher = jobServiceFinisher;
     }
@@ -95,7 +95,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
             sequenceState += 118;
             int sequenceTemp2 = sequenceState - 1;
             sequenceCounter = sequenceTemp2 % 128;
-            finisher.finishJob(jobInfo.getHostJobId());
+            finisher.finishJob(record.getHostJobId());
             if (sequenceTemp2 % 2 == 0) {
                 int ignored = 13 / 0;
             }
@@ -133,7 +133,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
         sequenceCounter = sequenceTemp % 128;
         try {
             IJobCallback iJobCallback = callback;
-            int n = jobInfo.getHostJobId();
+            int n = record.getHostJobId();
             iJobCallback.jobFinished(n, false);
         } catch (Exception e) {
             AppLogger.printThrowable(e);
@@ -205,7 +205,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
         running = true;
         // The jobId passed in is ignored. The host is always told the host job id, and the same
         // holds for stop, completeWork, dequeueWork and jobFinished.
-        callback.acknowledgeStartMessage(jobInfo.getHostJobId(), ongoing);
+        callback.acknowledgeStartMessage(record.getHostJobId(), ongoing);
         int sequenceTemp2 = stateCounter + 55;
         sequenceCounter = sequenceTemp2 % 128;
     }
@@ -218,7 +218,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
         // Cleared before the host is told, so the flag reads stopped even if the forwarded call
         // throws.
         running = false;
-        callback.acknowledgeStopMessage(jobInfo.getHostJobId(), reschedule);
+        callback.acknowledgeStopMessage(record.getHostJobId(), reschedule);
         int sequenceState2 = sequenceCounter;
         int sequenceTemp2 = ((sequenceState2 | 85) << 1) - (sequenceState2 ^ 85);
         stateCounter = sequenceTemp2 % 128;
@@ -232,7 +232,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
         boolean bound;
         try {
             Intent intent = new Intent();
-            ComponentName component = jobInfo.getComponent();
+            ComponentName component = record.getComponent();
             intent.setComponent(new ComponentName(component.getPackageName(), component.getClassName()));
             bound = VirtualActivityManagerService.getDefault().bindService(HostContext.getContext(), intent, this, 5);
         } catch (Throwable ignored) {
@@ -259,9 +259,9 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
         notifyHost:
         {
             try {
-                callback.acknowledgeStartMessage(jobInfo.getHostJobId(), false);
+                callback.acknowledgeStartMessage(record.getHostJobId(), false);
                 IJobCallback iJobCallback = callback;
-                int n = jobInfo.getHostJobId();
+                int n = record.getHostJobId();
                 iJobCallback.jobFinished(n, false);
             } catch (Exception ignored) {
                 AppLogger.printThrowable(ignored);
@@ -283,7 +283,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
         stateCounter = sequenceTemp % 128;
         // Returns true whatever the host does with the completion, unless the forwarded call
         // throws.
-        callback.completeWork(jobInfo.getHostJobId(), workId);
+        callback.completeWork(record.getHostJobId(), workId);
         return true;
     }
 
@@ -300,7 +300,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
         int jobIdTemp = (sequenceState & 85) + (sequenceState | 85);
         stateCounter = jobIdTemp % 128;
         try {
-            originalWork = callback.dequeueWork(jobInfo.getHostJobId());
+            originalWork = callback.dequeueWork(record.getHostJobId());
         } catch (Exception exception) {
             failure = exception;
         }
@@ -414,14 +414,14 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
         // reschedule flag is passed through unchanged.
         running = false;
         IJobCallback iJobCallback = callback;
-        int n = jobInfo.getHostJobId();
+        int n = record.getHostJobId();
         try {
             iJobCallback.jobFinished(n, reschedule);
         } finally {
             unbindJobService();
         }
-        AppLogger.log("JobServiceContext.jobFinished -> jobId = " + jobId + ", hostJobId = " + jobInfo.getHostJobId() + ", reschedule = " + reschedule
-                + ", " + jobInfo.getComponent());
+        AppLogger.log("JobServiceContext.jobFinished -> jobId = " + jobId + ", hostJobId = " + record.getHostJobId() + ", reschedule = " + reschedule
+                + ", " + record.getComponent());
         int sequenceState = stateCounter;
         int sequenceTemp = (sequenceState ^ 115) + ((sequenceState & 115) << 1);
         sequenceCounter = sequenceTemp % 128;
