@@ -7,7 +7,7 @@ import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.calvitia.sdk.compat.AssistContent;
+import com.calvitia.sdk.compat.JobWorkItemCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class HostJobService extends Service implements JobFinisher {
             JobServiceContext context = running(params);
             if (context != null) {
                 context.getTransferredDownloadBytes(guestParams(params, LiteJobSchedulerService.getDefault().getJobRecord(params.getJobId()), context),
-                        item == null ? null : AssistContent.convertWorkItem(item));
+                        item == null ? null : JobWorkItemCompat.convertWorkItem(item));
             }
         }
 
@@ -63,7 +63,7 @@ public class HostJobService extends Service implements JobFinisher {
             JobServiceContext context = running(params);
             if (context != null) {
                 context.getTransferredUploadBytes(guestParams(params, LiteJobSchedulerService.getDefault().getJobRecord(params.getJobId()), context),
-                        item == null ? null : AssistContent.convertWorkItem(item));
+                        item == null ? null : JobWorkItemCompat.convertWorkItem(item));
             }
         }
     };

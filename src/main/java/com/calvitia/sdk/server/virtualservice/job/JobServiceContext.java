@@ -11,7 +11,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.calvitia.sdk.compat.AssistContent;
+import com.calvitia.sdk.compat.JobWorkItemCompat;
 import com.calvitia.sdk.context.HostContext;
 import com.calvitia.sdk.logger.AppLogger;
 import com.calvitia.sdk.server.virtualservice.am.VirtualActivityManagerService;
@@ -310,7 +310,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
             }
             if (originalWork != null) {
                 try {
-                    return AssistContent.convertWorkItem(originalWork);
+                    return JobWorkItemCompat.convertWorkItem(originalWork);
                 } catch (Exception exception) {
                     failure = exception;
                 }

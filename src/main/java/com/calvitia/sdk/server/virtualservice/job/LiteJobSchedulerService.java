@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ParceledListSlice;
 
-import com.calvitia.sdk.compat.AssistContent;
+import com.calvitia.sdk.compat.JobWorkItemCompat;
 import com.calvitia.sdk.context.HostContext;
 
 import java.lang.reflect.Field;
@@ -43,7 +43,7 @@ public class LiteJobSchedulerService extends IJobScheduler.Stub {
 
     @Override
     public int enqueue(int packageId, JobInfo job, JobWorkItem work) {
-        JobWorkItem hostWork = new JobWorkItem(new Intent().putExtra(AssistContent.EXTRA_GUEST_WORK, work));
+        JobWorkItem hostWork = new JobWorkItem(new Intent().putExtra(JobWorkItemCompat.EXTRA_GUEST_WORK, work));
         return hostScheduler().enqueue(hostJob(packageId, job), hostWork);
     }
 

@@ -24,7 +24,7 @@ import android.os.Parcel;
 import android.os.PersistableBundle;
 import android.os.RemoteException;
 
-import com.calvitia.sdk.compat.AssistContent;
+import com.calvitia.sdk.compat.JobWorkItemCompat;
 import com.calvitia.sdk.context.HostContext;
 
 import org.junit.Before;
@@ -165,7 +165,7 @@ public class LiteJobSchedulerServiceTest {
         service.enqueue(10040, job(5), new JobWorkItem(new Intent("guest.WORK")));
         int h = host.getAllPendingJobs().get(0).getId();
         HostCallback callback = new HostCallback();
-        JobWorkItem hostWork = new JobWorkItem(new Intent().putExtra(AssistContent.EXTRA_GUEST_WORK, new JobWorkItem(new Intent("guest.WORK"))));
+        JobWorkItem hostWork = new JobWorkItem(new Intent().putExtra(JobWorkItemCompat.EXTRA_GUEST_WORK, new JobWorkItem(new Intent("guest.WORK"))));
         hostWork.setWorkId(3);
         callback.work.add(hostWork);
 

@@ -6,10 +6,10 @@ import android.app.job.JobWorkItem;
  * A guest's job work item travels to the host's JobScheduler inside a host work item, as an
  * extra of its intent; this turns the host's item back into the guest's.
  */
-public final class AssistContent {
+public final class JobWorkItemCompat {
     public static final String EXTRA_GUEST_WORK = "com.calvitia.sdk.extra.GUEST_WORK";
 
-    private AssistContent() {
+    private JobWorkItemCompat() {
     }
 
     /** The guest's work item, under the work id the host gave it (the guest completes work by that id). */
