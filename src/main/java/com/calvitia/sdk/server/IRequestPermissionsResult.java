@@ -183,7 +183,7 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
             }
             // This is the Binder interface-descriptor query code. It is answered with DESCRIPTOR
             // so a peer can confirm which interface this binder serves.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }

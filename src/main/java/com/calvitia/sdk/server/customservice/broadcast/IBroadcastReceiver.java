@@ -17,7 +17,7 @@ public interface IBroadcastReceiver extends IInterface {
          * This is the only transaction code handled beyond the interface query. It must match
          * between Stub.onTransact and Proxy.onReceive.
          */
-        static final int TRANSACTION_onReceive = 1;
+        static final int TRANSACTION_onReceive = IBinder.FIRST_CALL_TRANSACTION;
 
         /**
          * Both ends write and check this token, so renaming the interface breaks calls between

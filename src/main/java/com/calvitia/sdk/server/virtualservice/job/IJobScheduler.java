@@ -33,8 +33,8 @@ public interface IJobScheduler extends IInterface {
     abstract public static class Stub extends Binder implements IJobScheduler {
         private static final String DESCRIPTOR = "com.calvitia.sdk.server.virtualservice.job.IJobScheduler";
         /**
-         * These codes are the wire protocol. Proxy passes the same numbers as literals to
-         * transact, so changing one here means changing it there too.
+         * These codes are the wire protocol. Proxy passes them to transact and onTransact
+         * switches on them, so a change here reaches both ends alike.
          */
         static final int TRANSACTION_cancel = 3;
         static final int TRANSACTION_cancelAll = 4;
@@ -87,7 +87,7 @@ public interface IJobScheduler extends IInterface {
 
             /**
              * Request layout: descriptor, packageId, then a presence flag (1 or 0) and, if the
-             * flag is 1, the JobInfo. Case 1 of onTransact reads the fields in this order.
+             * flag is 1, the JobInfo. onTransact reads the fields in this order.
              */
             public int schedule(int packageId, JobInfo job) throws RemoteException {
                 int i = sProxyGuardToken + 87;
@@ -105,7 +105,7 @@ public interface IJobScheduler extends IInterface {
                     }
                     // The reply is read when the remote handled the call, or when no fallback
                     // exists. In the second case readException sees an empty reply.
-                    if (this.mRemote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_schedule, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         int _result = _reply.readInt();
                         i = sProxyGuardIndex + 73;
@@ -158,7 +158,7 @@ public interface IJobScheduler extends IInterface {
                     }
                     // Fallback runs only when transact reports the call was not handled and a
                     // default implementation exists. Otherwise the reply is parsed.
-                    if (!this.mRemote.transact(2, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_enqueue, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         i = sProxyGuardIndex + 95;
                         sProxyGuardToken = i % 128;
                         int _result = Stub.getDefaultImpl().enqueue(packageId, job, work);
@@ -188,7 +188,7 @@ public interface IJobScheduler extends IInterface {
                     _data.writeInt(jobId);
                     // When the call is not handled and there is no fallback, control falls through
                     // to readException on the reply.
-                    if (!this.mRemote.transact(3, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_cancel, _data, _reply, 0)) {
                         int i = sProxyGuardToken + 3;
                         sProxyGuardIndex = i % 128;
                         if (Stub.getDefaultImpl() != null) {
@@ -224,7 +224,7 @@ public interface IJobScheduler extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(packageId);
-                    boolean _status = this.mRemote.transact(4, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_cancelAll, _data, _reply, 0);
                     if (!_status) {
                         i = sProxyGuardIndex + 121;
                         sProxyGuardToken = i % 128;
@@ -256,7 +256,7 @@ public interface IJobScheduler extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(packageId);
                     _data.writeInt(jobId);
-                    if (!this.mRemote.transact(6, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getPendingJob, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         int i = sProxyGuardIndex + 59;
                         sProxyGuardToken = i % 128;
                         JobInfo _result = Stub.getDefaultImpl().getPendingJob(packageId, jobId);
@@ -294,7 +294,7 @@ public interface IJobScheduler extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(packageId);
-                    boolean _status = this.mRemote.transact(5, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_getAllPendingJobs, _data, _reply, 0);
                     if (!_status) {
                         i = sProxyGuardToken + 93;
                         sProxyGuardIndex = i % 128;
@@ -427,7 +427,7 @@ public interface IJobScheduler extends IInterface {
             sGuardToken = i % 128;
             // IBinder.INTERFACE_TRANSACTION. It answers descriptor queries without invoking any
             // job method.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
@@ -435,7 +435,7 @@ public interface IJobScheduler extends IInterface {
             // null JobInfo.
             JobInfo _arg1 = null;
             switch (code) {
-                case 1: {
+                case TRANSACTION_schedule: {
                     // Rejects a parcel whose interface token is not DESCRIPTOR before any argument
                     // is read.
                     data.enforceInterface(DESCRIPTOR);
@@ -461,7 +461,7 @@ public interface IJobScheduler extends IInterface {
                     sGuardIndex = i3 % 128;
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_enqueue: {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
                     if (data.readInt() == 0) {
@@ -486,19 +486,19 @@ public interface IJobScheduler extends IInterface {
                     sGuardToken = i3 % 128;
                     return true;
                 }
-                case 3:
+                case TRANSACTION_cancel:
                     data.enforceInterface(DESCRIPTOR);
                     // Java evaluates arguments left to right, so the first readInt is packageId
                     // and the second is jobId, matching the Proxy's write order.
                     cancel(data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
-                case 4:
+                case TRANSACTION_cancelAll:
                     data.enforceInterface(DESCRIPTOR);
                     cancelAll(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 5: {
+                case TRANSACTION_getAllPendingJobs: {
                     data.enforceInterface(DESCRIPTOR);
                     ParceledListSlice _result = getAllPendingJobs(data.readInt());
                     reply.writeNoException();
@@ -514,7 +514,7 @@ public interface IJobScheduler extends IInterface {
                         }
                         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the object as a return
                         // value.
-                        _result.writeToParcel(reply, 1);
+                        _result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         int i3 = sGuardIndex + 123;
                         sGuardToken = i3 % 128;
                     } else {
@@ -524,7 +524,7 @@ public interface IJobScheduler extends IInterface {
                     }
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_getPendingJob: {
                     data.enforceInterface(DESCRIPTOR);
                     JobInfo _result = getPendingJob(data.readInt(), data.readInt());
                     reply.writeNoException();
@@ -534,7 +534,7 @@ public interface IJobScheduler extends IInterface {
                         int i2 = sGuardToken + 3;
                         sGuardIndex = i2 % 128;
                         reply.writeInt(1);
-                        _result.writeToParcel(reply, 1);
+                        _result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                         int i2 = sGuardToken + 123;
