@@ -22,7 +22,6 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
             boolean z = (seed % 2 == 0 ? '0' : 22) != 22;
             int seed2 = sCursor + 57;
             sSeed = seed2 % 128;
-            int parity = seed2 % 2;
             return z;
         }
 
@@ -65,7 +64,6 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
         public static IRequestPermissionsResult asInterface(android.os.IBinder binder) {
             int seed = sSeed + 31;
             sCursor = seed % 128;
-            int parity = seed % 2;
             if (binder == null) {
                 int seed2 = sCursor + 81;
                 sSeed = seed2 % 128;
@@ -90,7 +88,6 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
             if (queryLocalInterface != null) {
                 int seed2 = sCursor + 121;
                 sSeed = seed2 % 128;
-                int parity2 = seed2 % 2;
                 // The instanceof check guards against a local object registered under this
                 // descriptor that does not implement the interface. Such an object also falls
                 // through to a Proxy.
@@ -128,7 +125,6 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
                 Proxy.sDefaultImpl = impl;
                 int seed2 = sCursor + 47;
                 sSeed = seed2 % 128;
-                int parity = seed2 % 2;
                 return true;
             }
             return false;
@@ -149,7 +145,6 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
             }
             int seed2 = sCursor + 1;
             sSeed = seed2 % 128;
-            int parity = seed2 % 2;
             return binder;
         }
 
@@ -218,7 +213,6 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
             public android.os.IBinder asBinder() {
                 int i = sSeed + 77;
                 sCursor = i % 128;
-                int parity = i % 2;
                 android.os.IBinder remote = this.mRemote;
                 int i2 = sCursor + 27;
                 sSeed = i2 % 128;
@@ -235,7 +229,6 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
             public String getInterfaceDescriptor() {
                 int seed = sSeed + 41;
                 sCursor = seed % 128;
-                int parity = seed % 2;
                 int seed2 = sSeed + 69;
                 sCursor = seed2 % 128;
                 if (seed2 % 2 != 0) {
@@ -282,12 +275,10 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
                     if (_reply.readInt() != 0) {
                         int seed4 = sSeed + 85;
                         sCursor = seed4 % 128;
-                        int i3 = seed4 % 2;
                         z = true;
                     } else {
                         int seed3 = sCursor + 91;
                         sSeed = seed3 % 128;
-                        int i2 = seed3 % 2;
                     }
                 } finally {
                     _reply.recycle();
