@@ -135,7 +135,6 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
             int seed = sSeed + 105;
             sCursor = seed % 128;
             boolean z = seed % 2 != 0;
-            android.os.Binder binder = this;
             if (z) {
                 try {
                     throw null;
@@ -145,7 +144,7 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
             }
             int seed2 = sCursor + 1;
             sSeed = seed2 % 128;
-            return binder;
+            return this;
         }
 
         @Override
@@ -213,11 +212,10 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
             public android.os.IBinder asBinder() {
                 int i = sSeed + 77;
                 sCursor = i % 128;
-                android.os.IBinder remote = this.mRemote;
                 int i2 = sCursor + 27;
                 sSeed = i2 % 128;
                 if (i2 % 2 == 0) {
-                    return remote;
+                    return this.mRemote;
                 }
                 try {
                     throw null;

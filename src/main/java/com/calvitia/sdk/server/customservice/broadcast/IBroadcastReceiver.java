@@ -101,10 +101,9 @@ public interface IBroadcastReceiver extends IInterface {
                         int next = current - 1;
                         int guard = next % 128;
                         sRecursionGuard = guard;
-                        IBroadcastReceiver receiver = (IBroadcastReceiver) local;
                         int after = (guard & 0x55) + (guard | 0x55);
                         sCallDepth = after % 128;
-                        return receiver;
+                        return (IBroadcastReceiver) local;
                     }
                 }
                 return new Proxy(binder);
@@ -191,10 +190,9 @@ public interface IBroadcastReceiver extends IInterface {
                 int guard = step % 128;
                 sProxyGuard = guard;
                 if (step % 2 == 0) {
-                    IBinder binder = this.remote;
                     guard += 73;
                     sProxyDepth = guard % 128;
-                    return binder;
+                    return this.remote;
                 }
                 throw null;
             }

@@ -388,9 +388,8 @@ public interface IJobScheduler extends IInterface {
                     if (iin instanceof IJobScheduler) {
                         i2 += 87;
                         sGuardIndex = i2 % 128;
-                        IJobScheduler scheduler = (IJobScheduler) iin;
                         if (i2 % 2 != 0) {
-                            return scheduler;
+                            return (IJobScheduler) iin;
                         }
                         throw null;
                     }

@@ -132,9 +132,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
         int sequenceTemp = (sequenceState & 75) + (sequenceState | 75);
         sequenceCounter = sequenceTemp % 128;
         try {
-            IJobCallback iJobCallback = callback;
-            int n = record.getHostJobId();
-            iJobCallback.jobFinished(n, false);
+            callback.jobFinished(record.getHostJobId(), false);
         } catch (Exception e) {
             AppLogger.printThrowable(e);
         } finally {
@@ -260,9 +258,7 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
         {
             try {
                 callback.acknowledgeStartMessage(record.getHostJobId(), false);
-                IJobCallback iJobCallback = callback;
-                int n = record.getHostJobId();
-                iJobCallback.jobFinished(n, false);
+                callback.jobFinished(record.getHostJobId(), false);
             } catch (Exception ignored) {
                 AppLogger.printThrowable(ignored);
                 break notifyHost;
