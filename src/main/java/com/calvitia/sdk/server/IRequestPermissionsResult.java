@@ -245,7 +245,7 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
                 // on success and on any exception alike.
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
-                boolean z = false;
+                boolean _result = false;
                 try {
                     // The write order here (token, int, string array, int array) must match the
                     // read order in Stub.onTransact. Any reordering or added field shifts every
@@ -273,7 +273,7 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
                     if (_reply.readInt() != 0) {
                         int seed4 = sSeed + 85;
                         sCursor = seed4 % 128;
-                        z = true;
+                        _result = true;
                     } else {
                         int seed3 = sCursor + 91;
                         sSeed = seed3 % 128;
@@ -283,7 +283,7 @@ public interface IRequestPermissionsResult extends android.os.IInterface {
                     _data.recycle();
                 }
                 // The method stays false unless the reply carried a non-zero result.
-                return z;
+                return _result;
             }
         }
     }

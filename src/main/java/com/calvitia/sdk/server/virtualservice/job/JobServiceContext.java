@@ -410,9 +410,9 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
         // reschedule flag is passed through unchanged.
         running = false;
         IJobCallback iJobCallback = callback;
-        int n = record.getHostJobId();
+        int hostJobId = record.getHostJobId();
         try {
-            iJobCallback.jobFinished(n, reschedule);
+            iJobCallback.jobFinished(hostJobId, reschedule);
         } finally {
             unbindJobService();
         }
@@ -454,11 +454,11 @@ class JobServiceContext extends IJobCallback.Stub implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName name, IBinder service2) {
+    public void onServiceConnected(ComponentName name, IBinder binder) {
         synchronized (this) {
             // The binder is stored before handleConnected checks it, and both run under the lock
             // shared with stopJob.
-            service = IJobService.Stub.asInterface(service2);
+            service = IJobService.Stub.asInterface(binder);
             handleConnected();
         }
     }
