@@ -43,6 +43,8 @@ public class LiteJobSchedulerServiceTest {
     private final LiteJobSchedulerService service = LiteJobSchedulerService.getDefault();
     private Application app;
     private JobScheduler host;
+    /** Held here: the guest's binder reaches its JobServiceEngine only through a weak reference. */
+    private GuestJobService guest;
 
     /** The guest's own job service: job 5 takes its work, completes it and finishes; others keep running. */
     public static class GuestJobService extends JobService {
@@ -150,7 +152,7 @@ public class LiteJobSchedulerServiceTest {
 
     /** The host job service as the host JobScheduler binds it; the guest's job service is bound for GUEST. */
     private IJobService hostJobService() {
-        GuestJobService guest = Robolectric.setupService(GuestJobService.class);
+        guest = Robolectric.setupService(GuestJobService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(GUEST, guest.onBind(new Intent()));
         return IJobService.Stub.asInterface(Robolectric.setupService(HostJobService.class).onBind(new Intent()));
     }
